@@ -46,6 +46,11 @@ public final class AudioManager {
 	 */
 	private static AudioManager instance;
 	
+	/**
+	 * Record store that keeps [enabled, volume] as record 1.
+	 */
+	public static final String SETTINGS_STORE = "audio";
+	
 	// the player event listener
 	private final PlayerListener listener = new PlayerListener() {
 		private final AudioManager manager;
@@ -288,6 +293,16 @@ public final class AudioManager {
 			this.pause();
 		}
 		
+	}
+	
+	/**
+	 * "sound" switches the sound off or on; the choice is kept for the next start.
+	 */
+	public final void toggleOption(String option) {
+		if (option.equals("sound")) {
+			this.setEnabled(!this.enabled);
+			GfxUtil.accessRecord(false, new byte[] { (byte) (this.enabled ? 1 : 0), (byte) this.volume }, SETTINGS_STORE);
+		}
 	}
 	
 	private void setVolume(int volume) {

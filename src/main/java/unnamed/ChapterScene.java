@@ -107,7 +107,7 @@ public final class ChapterScene extends Scene {
     
     public void update() {
         if (pointer != null) {
-            pointer.update();
+            pointer.advance();
         }
         switch (state) {
             case 0:
@@ -151,8 +151,8 @@ public final class ChapterScene extends Scene {
         pointer = new Particle("/a/305", pointerImage);
         // After new this is never null, so the action and loop are always set.
         if (pointer != null) {
-            pointer.setAction(0);
-            pointer.loop = true;
+            pointer.setFrame(0);
+            pointer.loopMode = 0;
         }
     }
     

@@ -35,6 +35,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static void initServices() {
       Localizer.initLanguage();
       audio = AudioManager.getInstance();
+      audio.restoreSettings(AudioManager.SETTINGS_STORE);
    }
 
    public final void run() {

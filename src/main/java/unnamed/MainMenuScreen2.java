@@ -122,8 +122,8 @@ public final class MainMenuScreen2 extends Scene {
     }
 
     //如果声音打开，暂停音乐
-    if (GameCanvas.audio.soundOn) {
-      GameCanvas.audio.pauseMusic();
+    if (GameCanvas.audio.enabled) {
+      GameCanvas.audio.pause();
     }
   }
 
@@ -136,8 +136,8 @@ public final class MainMenuScreen2 extends Scene {
     }
 
     //声音打开的情况下，恢复播放
-    if (GameCanvas.audio.soundOn) {
-      GameCanvas.audio.resumeMusic();
+    if (GameCanvas.audio.enabled) {
+      GameCanvas.audio.resume();
     }
   }
 
@@ -401,9 +401,9 @@ public final class MainMenuScreen2 extends Scene {
       case 3://游戏设置
         screenState = 1;
         // Opening settings calls toggleOption("sound") first. The highlighted entry is then taken
-        // from the resulting soundOn value.
+        // from the resulting enabled value.
         GameCanvas.audio.toggleOption("sound");
-        selectedIndex = (GameCanvas.audio.soundOn ? 0 : 1);
+        selectedIndex = (GameCanvas.audio.enabled ? 0 : 1);
         maxIndex = 1;
         return;
 
@@ -821,12 +821,12 @@ public final class MainMenuScreen2 extends Scene {
       this.saveData[i] = GfxUtil.accessRecord(true, null, i + "");
 
       if (this.saveData[i] != null) {
-        // The label combines byte 52 (the chapter) with byte 0 (the stage). Byte 25 holds the
-        // length of the name text that starts at byte 26.
+        // The label combines byte 52 (the chapter) with byte 0 (the stage). Byte 53 holds the
+        // length of the save time text that starts at byte 54.
         this.saveLabels[i][0] = (this.saveData[i][52] + "-" + this.saveData[i][0] + "");
 
-        byte[] arrayOfByte = new byte[this.saveData[i][25]];
-        System.arraycopy(this.saveData[i], 26, arrayOfByte, 0, arrayOfByte.length);
+        byte[] arrayOfByte = new byte[this.saveData[i][53]];
+        System.arraycopy(this.saveData[i], 54, arrayOfByte, 0, arrayOfByte.length);
 
         this.saveLabels[i][1] = new String(arrayOfByte);
       }

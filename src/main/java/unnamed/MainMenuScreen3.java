@@ -272,7 +272,7 @@ public final class MainMenuScreen3 extends Scene {
     // -----------------------------------------------------------------------
     public final void update() {
         if (animator != null) {
-            animator.update();
+            animator.advance();
         }
         switch (state) {
             case 0: // 地图
@@ -308,7 +308,7 @@ public final class MainMenuScreen3 extends Scene {
                 break;
 
             case 3: // 关卡提示
-                // The left key or tap leaves for the main menu only when the rank is high enough.
+                // The left key or tap leaves for the battle only when the rank is high enough.
                 // Otherwise only the right key or tap, back to the map, is accepted.
                 if (awaitingChoice && (
                     KeyInput.consumeKeyPress(49184) ||
@@ -462,9 +462,9 @@ public final class MainMenuScreen3 extends Scene {
     private void handleStoryInput() {
         if (KeyInput.consumeKeyPress(49184) ||
             KeyInput.consumeTapInRect(0, 0, 240, 320)) {
-            if (!storyBox.isDone()) {
-                storyBox.advance();
-                storyBox.start();
+            if (!storyBox.isLastPage()) {
+                storyBox.nextPage();
+                storyBox.finishPage();
             } else {
                 // When the return-to-map story ends with all 12 stages cleared, the chapter-end
                 // screen is shown instead of the map.
@@ -634,7 +634,7 @@ public final class MainMenuScreen3 extends Scene {
         g.setClip(0, 0, 240, 320);
         g.setColor(0x164A6E);
         g.fillRect(0, 160 - panelHeight / 2, 240, panelHeight);
-        storyBox.draw(g, 5, panelTop + 25);
+        storyBox.drawPage(g, 5, panelTop + 25);
     }
 
     /**
@@ -667,8 +667,8 @@ public final class MainMenuScreen3 extends Scene {
         }
         // The text area is 230 px wide and panelHeight - 37 px tall, which is 67 px with 104.
         storyBox = new TextBox(230, panelHeight - 37, GameData.defaultFont, 0xFFFFFF);
-        storyBox.setLines(storyLines);
-        storyBox.start();
+        storyBox.setText(storyLines);
+        storyBox.finishPage();
         return true;
     }
 }

@@ -146,7 +146,7 @@ public final class ParticleEmitter {
     this.velocities[id][1] = this.velocityY;
 
     // set the particle type
-    this.particles[id].setType(this.particleType);
+    this.particles[id].setFrame(this.particleType);
 
     this.particles[id].setPosition(this.xs[id], this.ys[id]);
 
@@ -189,8 +189,9 @@ public final class ParticleEmitter {
     // otherwise, update the particle system normally
     for (i = 0; i < this.count; i++) {
       if (this.particles[i].active) {
-        // update particle position
+        // update particle position and animation
         this.particles[i].setPosition(this.xs[i], this.ys[i]);
+        this.particles[i].advance();
 
         // move particle by its velocity
 

@@ -1004,7 +1004,7 @@ public final class ShipyardScreen extends Scene {
 
     // ---------- STATE_SAVE_MENU ----------
     // Save-slot menu: three slots with a pulsing selection frame.
-    // saveSummaries[i][0] = chapter + "-" + stage byte of the record, [i][1] = text stored in the record,
+    // saveSummaries[i][0] = chapter + "-" + stage byte of the record, [i][1] = save time stored in the record,
     // [i][2] = "New" marker of the last written slot. subPhase: 0 = slot select,
     // 1 = saved, 2 = confirm overwrite.
     private int pulseColor;
@@ -1421,7 +1421,7 @@ public final class ShipyardScreen extends Scene {
      * 2-5 score, byte 6 lifeCount, bytes 7-10 the fleet count and up to 3 ship indices, bytes
      * 11-31 the stat levels, bytes 32-41 the cleared flags, bytes 42-51 the unlocked flags, byte
      * 52 the chapter, byte 53 the time-string length, then the time text. loadSaveSlots reads
-     * bytes 0 and 52 by absolute offset, so any change to the field order or sizes must be made in
+     * bytes 0, 52, 53 and 54 by absolute offset, so any change to the field order or sizes must be made in
      * both places.
      */
     private byte[] buildSaveData() {
@@ -1524,8 +1524,9 @@ public final class ShipyardScreen extends Scene {
             // stage byte (0) written by buildSaveData.
             saveSummaries[i][0] = "" + saveData[i][52] + "-" + saveData[i][0] + "";
 
-            byte[] text = new byte[saveData[i][25]];
-            System.arraycopy(saveData[i], 26, text, 0, text.length);
+            // Byte 53 holds the length of the save time text that starts at byte 54.
+            byte[] text = new byte[saveData[i][53]];
+            System.arraycopy(saveData[i], 54, text, 0, text.length);
             saveSummaries[i][1] = new String(text);
         }
 

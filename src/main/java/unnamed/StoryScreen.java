@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Scrolls wrapped story text upward and returns to the main menu when the text has left the top or
+ * Scrolls wrapped story text upward and starts the tutorial battle when the text has left the top or
  * the skip key is pressed.
  */
 public final class StoryScreen extends Scene {
@@ -38,7 +38,7 @@ public final class StoryScreen extends Scene {
       if (GfxUtil.baseValue % 5 > 1) {
          GfxUtil.drawColoredString(g, Localizer.translate("Fire"), 120, 320, 33, 16777215);
       }
-      GfxUtil.drawStringPair(this.bufferGraphics, "", Localizer.translate("Skip"), 0, 240, 320, 16777215);
+      GfxUtil.drawStringPair(g, "", Localizer.translate("Skip"), 0, 240, 320, 16777215);
    }
 
    public final void update() {
@@ -66,7 +66,6 @@ public final class StoryScreen extends Scene {
 
    public final void enter() {
       buffer = Image.createImage(240, 320);
-      // paint draws through bufferGraphics, which only exists once this has run.
       bufferGraphics = buffer.getGraphics();
    }
 }
