@@ -191,7 +191,8 @@ public final class MainMenuScreen extends Scene {
         if (tutorial) {
             updateTutorial();
         } else {
-            if (gauge >= 100 && KeyInput.consumeKeyPress(49184)) {
+            // Fire with the gauge not yet full does nothing.
+            if (KeyInput.consumeKeyPress(49184) && gauge >= 100) {
                 gauge = 0;
                 fireSalvo();
                 if (doubleTimer > 0) {

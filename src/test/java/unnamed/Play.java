@@ -11,6 +11,8 @@ import com.garrevel.main.GameMIDlet;
  * with KeyInput's masks set for a key press.
  */
 final class Play {
+   static final int FIRE = 49184, LEFT_SOFT = 32768, RIGHT_SOFT = 65536;
+   static final int UP = 1028, DOWN = 2304, LEFT = 4112, RIGHT = 8256;
    private static final Image screen = Image.createImage(240, 320);
 
    static Scene scene() {
@@ -22,6 +24,11 @@ final class Play {
     */
    static void update(int n) {
       for(int i = 0; i < n; ++i) {
+         // the game loop's shared counter
+         if(++GfxUtil.baseValue > 120) {
+            GfxUtil.baseValue = 0;
+         }
+
          scene().update();
          GameMIDlet.canvas.paint(screen.getGraphics());
       }
@@ -35,6 +42,20 @@ final class Play {
       KeyInput.keysHeld |= mask;
       update(1);
       KeyInput.keysHeld &= ~mask;
+   }
+
+   /**
+    * A fresh game's state, as the shipyard starts a new fleet: boat 0, 20000 money, captain level 3.
+    */
+   static void newFleet() {
+      KeyInput.clearKeyState();
+      GameData.paused = false;
+      GameData.victory = true;
+      new ShipyardScreen();
+      SaveData.lifeCount = 0;
+      SaveData.currentChapter = 0;
+      SaveData.unlockedFlags = new boolean[4];
+      GameData2.skipIntro = false;
    }
 
    static void tap(int x, int y) {
