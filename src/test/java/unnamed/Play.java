@@ -118,7 +118,10 @@ final class Play {
          f.setAccessible(true);
          return f;
       } catch (NoSuchFieldException e) {
-         throw new RuntimeException(e.toString());
+         if(c.getSuperclass() == null) {
+            throw new RuntimeException(e.toString());
+         }
+         return field(c.getSuperclass(), name);
       }
    }
 }
