@@ -101,8 +101,8 @@ public final class EmulatorRunner extends BlockJUnit4ClassRunner {
 
       MIDletContext midletContext = new MIDletContext();
       MIDletBridge.setThreadMIDletContext(midletContext);
-      MIDletBridge.registerMIDletContext(midletContext);
       MIDlet midlet = (MIDlet)midletLoader.loadClass("com.garrevel.main.GameMIDlet").newInstance();
+      MIDletBridge.registerMIDletContext(midletContext);
       MIDletBridge.setCurrentMIDlet(midlet);
       loader = midletLoader;
       return loader;
