@@ -248,7 +248,7 @@ public final class MainMenuScreen extends Scene {
     }
 
     private void updateEnemies() {
-        int centre = boatX + boatImage.getWidth() / 2;
+        int centre = boatCentre();
         for (int i = 0; i < enemyCount; i++) {
             if (hitTimers[i] > 0) {
                 hitEffects[i].update();
@@ -278,6 +278,10 @@ public final class MainMenuScreen extends Scene {
         }
     }
 
+    private int boatCentre() {
+        return boatX + boatImage.getWidth() / 2;
+    }
+
     private boolean spans(int enemy, int x) {
         return enemyX[enemy] <= x && x < enemyX[enemy] + ENEMY_WIDTH;
     }
@@ -287,7 +291,7 @@ public final class MainMenuScreen extends Scene {
      * of the sight stat in percent.
      */
     private void fireSalvo() {
-        int centre = boatX + boatImage.getWidth() / 2;
+        int centre = boatCentre();
         shotTimer = 3;
         shotTarget = -1;
         for (int i = 0; i < enemyCount; i++) {
@@ -396,7 +400,7 @@ public final class MainMenuScreen extends Scene {
     // -----------------------------------------------------------------------
     public final void paint(Graphics g) {
         GfxUtil.fillBackground(g, 0x1E5A8C);
-        int centre = boatX + boatImage.getWidth() / 2;
+        int centre = boatCentre();
 
         for (int i = 0; i < enemyCount; i++) {
             if (enemyHull[i] > 0) {
