@@ -358,7 +358,7 @@ public final class AudioManager {
 	 * @returns true on success, false on failure.
 	 */
 	public final boolean restoreSettings(String recordStoreName) {
-		RecordStore store;
+		RecordStore store = null;
 		// handle exceptions
 		try {
 			// open the record store
@@ -368,17 +368,15 @@ public final class AudioManager {
 				// read in the data
 				byte[] data = store.getRecord(1);
 				
-				// set the state, then close the store
+				// set the state; the store is closed on every way out
 				this.setEnabled( data[0] != 0 );
 				// The byte is signed, so stored values of 128 and above come out negative and
 				// clamp to 0.
 				this.setVolume(data[1]);
 				
-				store.closeRecordStore();
 				return true;
 			}
 			// record store is empty
-			store.closeRecordStore();
 			return false;
 		
 		// record store full
@@ -393,6 +391,8 @@ public final class AudioManager {
 		// record store exception
 		} catch (RecordStoreException e) {
 			e.printStackTrace();
+		} finally {
+			try { store.closeRecordStore(); } catch (Exception e) {}
 		}
 		return false;
 	}

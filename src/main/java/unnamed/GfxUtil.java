@@ -63,11 +63,11 @@ public final class GfxUtil {
     // Moves x to the right edge of the number, because the digits are drawn from right to left.
     switch (anchor) {
       case Graphics.TOP | Graphics.HCENTER: {
-        x += digits * width;
+        x += digits * width / 2;
       } break;
 
       case Graphics.TOP | Graphics.LEFT: {
-        x += digits * width / 2;
+        x += digits * width;
       } break;
 	}
 
@@ -144,10 +144,11 @@ public final class GfxUtil {
 
 					byte []
 					  imageBytes = null;
+			InputStream inputStream = null;
 			try {
 				// Resource layout: a short length, four key-masked bytes, then length bytes of
 				// data.
-				final InputStream inputStream = new Object().getClass().getResourceAsStream(resourceId);
+				inputStream = new Object().getClass().getResourceAsStream(resourceId);
 				final DataInputStream dataInputStream = new DataInputStream(inputStream);
 				final short dataLength = dataInputStream.readShort();
 				int offset = 0;
@@ -199,7 +200,7 @@ public final class GfxUtil {
 				imageBytes[imageBytes.length - 1]  = -126;
 
 				/* the rest of the data */
-				dataInputStream.read(imageBytes, 24, dataLength);
+				dataInputStream.readFully(imageBytes, 24, dataLength);
 
 				result = Image.createImage(imageBytes, 0, imageBytes.length);
      } catch (Exception ex) {
@@ -217,6 +218,8 @@ public final class GfxUtil {
 			} else {
 				System.out.println("File :"+resourceId+" Password or Path is false.");
 			}
+		   } finally {
+				try { inputStream.close(); } catch (Exception ex) {}
 		   }
      }
 
@@ -495,8 +498,9 @@ if ( GameData.musicMuted ) {
 				}
 			}
 
-         store.closeRecordStore();
 		} catch (Exception ex) {
+		} finally {
+			try { store.closeRecordStore(); } catch (Exception ex) {}
 		}
 
       return ret;

@@ -400,9 +400,7 @@ public final class MainMenuScreen2 extends Scene {
 
       case 3://游戏设置
         screenState = 1;
-        // Opening settings calls toggleOption("sound") first. The highlighted entry is then taken
-        // from the resulting enabled value.
-        GameCanvas.audio.toggleOption("sound");
+        // The highlighted entry shows the current sound state; confirming an entry sets it.
         selectedIndex = (GameCanvas.audio.enabled ? 0 : 1);
         maxIndex = 1;
         return;
@@ -422,11 +420,14 @@ public final class MainMenuScreen2 extends Scene {
   }
 
   /**
-   * 设置界面的确认操作，两个选项都返回主菜单
+   * 设置界面的确认操作：0开启声音，1关闭声音，两个选项都返回主菜单
    *
    * @param item 选中的选项
    */
   private void activateSaveItem(int item) {
+    if ((item == 0) != GameCanvas.audio.enabled) {
+      GameCanvas.audio.toggleOption("sound");
+    }
     switch (item) {
       case 0:
         //回上一屏

@@ -386,7 +386,7 @@ public final class MainMenuScreen3 extends Scene {
         }
 
         if (KeyInput.wasKeyPressed(8256)) {
-            if (playerPos[0] + 6 < 240) {
+            if (playerPos[0] + 6 < 240 - sprites[1].getWidth()) {
                 if (mapOffset[0] - 4 > 240 - sprites[0].getWidth()) {
                     mapOffset[0] -= 4;
                 }
@@ -509,8 +509,8 @@ public final class MainMenuScreen3 extends Scene {
      */
     private int pinAt(int ax, int ay) {
         // Only the shipyard (0), the cleared stages 1..stageIndex and the next stage stageIndex +
-        // 1 can be hit. With stageIndex 2, indexes 0 to 3 are tested.
-        for (int i = 0; i < SaveData.stageIndex + 2; i++) {
+        // 1 can be hit. With stageIndex 2, indexes 0 to 3 are tested; with all 12 cleared, all 13.
+        for (int i = 0; i < SaveData.stageIndex + 2 && i < pinPositions[0].length; i++) {
             // The hit box is asymmetric around the pin's screen point: x from -15 to +25 and y
             // from -30 to +15, both exclusive.
             if (ax > pinPositions[0][i] + mapOffset[0] - 15 && ax < pinPositions[0][i] + mapOffset[0] + 25 &&

@@ -300,6 +300,7 @@ public final class MapLoader {
     map.heights = heights;
     map.xPositions = xPositions;
     map.yPositions = yPositions;
+    map.collidableSprites = collidableSprites;
     return map;
   }
 }

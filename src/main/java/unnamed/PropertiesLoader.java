@@ -29,14 +29,15 @@ public final class PropertiesLoader {
         InputStream is = null;
         try {
             is = (new Object()).getClass().getResourceAsStream(path);
-            // available() may report 0, so a 10240-byte buffer is used instead; a single read may
-            // fill only part of the buffer, leaving zero bytes at the end.
+            // available() may report 0, so a 10240-byte buffer is used instead; reads go on until
+            // the buffer is full or the stream ends, leaving zero bytes at the end.
             int size = is.available();
             if (size == 0) {
                 size = 10240;
             }
             byte[] bytes = new byte[size];
-            is.read(bytes);
+            for (int n = 0, r; n < size && (r = is.read(bytes, n, size - n)) > 0; n += r) {
+            }
             entries = parseProperties(new String(bytes, "UTF-8"));
         } catch (Exception e) {
             // Any failure, including a missing resource, leaves entries null, so every lookup

@@ -13,5 +13,7 @@ public final class ShipSpriteData {
 	public int[] xPositions;
 	public int[] yPositions;
 	public short[] palette;
+	/** Per palette: x, y, width and height of the box around its collidable parts. */
+	public short[] collidableSprites;
 	public Object[] objects;
 }

@@ -754,7 +754,7 @@ public final class ShipyardScreen extends Scene {
                     messageTimer = 10;
                 }
             } else {
-                message = "";
+                message = Localizer.translate("Money Not Buy");
                 messageTimer = 10;
             }
         }
@@ -846,6 +846,7 @@ public final class ShipyardScreen extends Scene {
                     for (int i = 0; i < (int) upgradeCounts.length; i++) {
                         upgradeCounts[i] = 0;
                     }
+                    currentCost = 0;
                     statCursor = 0;
                 }
                 if (KeyInput.wasKeyPressed(4112)) { // LEFT: -1 on the selected stat / previous boat
@@ -978,6 +979,7 @@ public final class ShipyardScreen extends Scene {
                     for (int i = 0; i < (int) upgradeCounts.length; i++) {
                         upgradeCounts[i] = 0;
                     }
+                    currentCost = 0;
                     subState = 0;
                     // Reloads the stats so that baseStats reflects the levels just saved before
                     // the editor shows them again.

@@ -13,6 +13,7 @@ import java.io.EOFException;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
@@ -89,6 +90,8 @@ public class RulesTest {
       assertEquals(16, data.tileOffsets.length);
       assertEquals(4, data.objects.length);
       assertEquals(6, data.tileHeights[24 + 3 * 4 + 3]);
+      // each frame's box: its first part is the whole 240x320 picture
+      assertArrayEquals(new short[]{0, 0, 240, 320, 0, 0, 240, 320, 0, 0, 240, 320, 0, 0, 240, 320}, data.collidableSprites);
 
       byte[] cut = new byte[20];
       new String().getClass().getResourceAsStream("/cover/CG_1.anu").read(cut);
@@ -96,6 +99,23 @@ public class RulesTest {
          MapLoader.loadMap(new DataInputStream(new ByteArrayInputStream(cut)), images);
          fail();
       } catch (EOFException e) {
+      }
+   }
+
+   @Test
+   public void drawDigitsPlacesTheNumberByItsAnchor() {
+      Image strip = Image.createImage(50, 5);
+      strip.getGraphics().fillRect(0, 0, 50, 5);
+      int[] row = new int[60];
+      int[] anchors = {Graphics.TOP | Graphics.HCENTER, Graphics.TOP | Graphics.LEFT, Graphics.TOP | Graphics.RIGHT};
+      int[] firsts = {22, 30, 15};
+      for(int a = 0; a < anchors.length; ++a) {
+         Image screen = Image.createImage(60, 5);
+         GfxUtil.drawDigits(screen.getGraphics(), strip, 30, 0, 5, 5, 123, anchors[a], 0);
+         screen.getRGB(row, 0, 60, 0, 2, 60, 1);
+         for(int x = 0; x < 60; ++x) {
+            assertEquals("anchor " + anchors[a] + " x " + x, x >= firsts[a] && x < firsts[a] + 15, (row[x] & 0xFFFFFF) == 0);
+         }
       }
    }
 

@@ -50,6 +50,16 @@ public class StageMapTest {
    }
 
    @Test
+   public void allStagesClearedFireAwayFromThePinsDoesNothing() {
+      SaveData.stageIndex = 12;
+      pos[0] = 200;
+      pos[1] = 100;
+      Play.press(Play.FIRE);
+      assertEquals(0, state());
+      assertTrue(Play.scene() == map);
+   }
+
+   @Test
    public void shipyardPinOpensTheShipyard() {
       Play.press(Play.FIRE);
       assertTrue(Play.settle() instanceof ShipyardScreen);
