@@ -184,9 +184,9 @@ public final class ChapterScene extends Scene {
         // The panel is centred on the 320-pixel screen; with panelHeight 111 it spans y 105 to
         // 216, using integer division (111 / 2 = 55).
         g2d.fillRect(0, 160 - panelHeight / 2, 240, panelHeight);
-        GfxUtil.drawColoredString(g2d, GameData2.uiTexts[11], 0, 160 - panelHeight / 2 + 20, Graphics.TOP | Graphics.LEFT, 0xaaaaaa);
+        GfxUtil.drawColoredString(g2d, GameData.uiTexts[11], 0, 160 - panelHeight / 2 + 20, Graphics.TOP | Graphics.LEFT, 0xaaaaaa);
         // 绘制按钮
-        GfxUtil.drawStringPair(g2d, GameData2.uiTexts[6], GameData2.uiTexts[12], 0, 240, 160 + panelHeight / 2, 0xaaaaaa);
+        GfxUtil.drawStringPair(g2d, GameData.uiTexts[6], GameData.uiTexts[12], 0, 240, 160 + panelHeight / 2, 0xaaaaaa);
     }
     
     /**
@@ -251,8 +251,8 @@ public final class ChapterScene extends Scene {
         
         g.setColor(0x164A6E);
         g.fillRect(0, 160 - panelHeight / 2, 240, panelHeight);
-        GfxUtil.drawColoredString(g, GameData2.uiTexts[13], 0, 160 - panelHeight / 2 + 20, Graphics.TOP | Graphics.LEFT, 0xaaaaaa);
-        GfxUtil.drawStringPair(g, GameData2.uiTexts[6], GameData2.uiTexts[12], 0, 240, 160 + panelHeight / 2, 0xaaaaaa);
+        GfxUtil.drawColoredString(g, GameData.uiTexts[13], 0, 160 - panelHeight / 2 + 20, Graphics.TOP | Graphics.LEFT, 0xaaaaaa);
+        GfxUtil.drawStringPair(g, GameData.uiTexts[6], GameData.uiTexts[12], 0, 240, 160 + panelHeight / 2, 0xaaaaaa);
     }
     
     private void updateIntro() {
@@ -362,7 +362,7 @@ public final class ChapterScene extends Scene {
     private boolean loadStory() {
         // An id of -1 means the chapter has no story; storyLines and storyBox then stay null, and
         // drawStoryText draws nothing.
-        int storyId = GameData2.defaultValues[chapterIndex];
+        int storyId = GameData.defaultValues[chapterIndex];
         if (storyId == -1) {
             return false;
         }

@@ -48,7 +48,7 @@ public final class CreditsScene extends Scene {
 
             case 4:
                 bufferGraphics.drawImage(background, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
-                GfxUtil.drawColoredString(bufferGraphics, GameData2.uiTexts[10], 240, 320, Graphics.RIGHT | Graphics.BOTTOM, 0x000000);
+                GfxUtil.drawColoredString(bufferGraphics, GameData.uiTexts[10], 240, 320, Graphics.RIGHT | Graphics.BOTTOM, 0x000000);
                 break;
         }
         graphics.drawImage(buffer, 0, 0, 0);

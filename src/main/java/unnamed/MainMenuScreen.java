@@ -13,7 +13,7 @@ public final class MainMenuScreen extends Scene {
     private static final int STATE_WON    = 1;
     private static final int STATE_LOST   = 2;
 
-    // stat indexes, in the order of GameData2.statNames
+    // stat indexes, in the order of GameData.statNames
     private static final int SPEED  = 0;
     private static final int ARMOUR = 1;
     private static final int ATTACK = 2;
@@ -95,10 +95,10 @@ public final class MainMenuScreen extends Scene {
             // One row each across the top half; every other row starts sailing left.
             enemyX[row] = 10 + row * 70;
             enemyY[row] = 30 + row * 45;
-            enemySpeed[row] = (row % 2 == 0 ? 1 : -1) * GameData2.missionData[tier][3] / 5;
-            enemyHull[row] = enemyMaxHull[row] = GameData2.missionData[tier][2];
-            enemyAttack[row] = GameData2.missionData[tier][4];
-            enemyReward[row] = GameData2.missionData[tier][8];
+            enemySpeed[row] = (row % 2 == 0 ? 1 : -1) * GameData.missionData[tier][3] / 5;
+            enemyHull[row] = enemyMaxHull[row] = GameData.missionData[tier][2];
+            enemyAttack[row] = GameData.missionData[tier][4];
+            enemyReward[row] = GameData.missionData[tier][8];
             // Staggered so that the enemies do not all fire on the same update.
             fireTimers[row] = row * 13;
             hitEffects[row] = new ParticleEmitter(this, 3, spark, 0);
@@ -126,8 +126,8 @@ public final class MainMenuScreen extends Scene {
             }
         }
         for (int stat = 0; stat < stats.length; stat++) {
-            stats[stat] = GameData2.shipCostTable[shipIndex][stat]
-                    + (GameData2.shipUpgradeTable[shipIndex][stat] - GameData2.shipCostTable[shipIndex][stat]) * levels[stat] / 5;
+            stats[stat] = GameData.shipCostTable[shipIndex][stat]
+                    + (GameData.shipUpgradeTable[shipIndex][stat] - GameData.shipCostTable[shipIndex][stat]) * levels[stat] / 5;
         }
         // The same pictures as the shipyard's: boats 1 and 2 share 501, boat i above 2 uses 50(i-1).
         boatImage = GfxUtil.loadImage("/d/50" + (shipIndex < 1 ? 0 : (shipIndex <= 2 ? 1 : shipIndex - 1)) + ".png");
@@ -139,7 +139,7 @@ public final class MainMenuScreen extends Scene {
         // The colour tags such as [C=FF0000] and [/C] are left out.
         StringBuffer text = new StringBuffer();
         boolean inTag = false;
-        String help = GameData2.shipHelpTexts[index];
+        String help = GameData.shipHelpTexts[index];
         for (int i = 0; i < help.length(); i++) {
             char ch = help.charAt(i);
             if (ch == '[') {
@@ -238,7 +238,7 @@ public final class MainMenuScreen extends Scene {
             next = true;
         }
         if (next) {
-            if (++helpIndex < GameData2.shipHelpTexts.length) {
+            if (++helpIndex < GameData.shipHelpTexts.length) {
                 showHelp(helpIndex);
             } else {
                 // GameData.victory stays set, so the shipyard starts the new fleet.
@@ -468,7 +468,7 @@ public final class MainMenuScreen extends Scene {
             g.fillRect(0, 120, 240, 80);
             GfxUtil.drawColoredString(g, state == STATE_WON ? "胜利！奖金" + reward : "战舰沉没，任务失败",
                     120, 140, Graphics.TOP | Graphics.HCENTER, 0xFFFFFF);
-            GfxUtil.drawColoredString(g, GameData2.uiTexts[6], 0, 200, Graphics.BOTTOM | Graphics.LEFT, 0xAAAAAA);
+            GfxUtil.drawColoredString(g, GameData.uiTexts[6], 0, 200, Graphics.BOTTOM | Graphics.LEFT, 0xAAAAAA);
         }
     }
 }

@@ -146,11 +146,11 @@ public final class MainMenuScreen3 extends Scene {
                 // 为所选关卡随机抽取条目
                 SaveData.statsCache = rollTiers();
                 // 保存小船与地图位置
-                GameData2.currentLevel    = playerPos[0];
-                GameData2.coins           = playerPos[1];
-                GameData2.rank            = mapOffset[0];
-                GameData2.lives           = mapOffset[1];
-                GameData2.skipIntro    = true;
+                GameData.currentLevel    = playerPos[0];
+                GameData.coins           = playerPos[1];
+                GameData.rank            = mapOffset[0];
+                GameData.lives           = mapOffset[1];
+                GameData.skipIntro    = true;
                 break;
 
             default:
@@ -218,7 +218,7 @@ public final class MainMenuScreen3 extends Scene {
                     if (wrappedLines != null) {
                         // When a choice is offered, uiTexts[0] is shown in place of the wrapped
                         // tip. It is shown only if wrapping produced lines.
-                        GfxUtil.drawColoredString(graphics, GameData2.uiTexts[0], 0, 160 - panelHeight / 2 + 20, 20, 0xAAAAAA);
+                        GfxUtil.drawColoredString(graphics, GameData.uiTexts[0], 0, 160 - panelHeight / 2 + 20, 20, 0xAAAAAA);
                     }
                     GfxUtil.drawStringPair(graphics, labels[2], labels[3], 0, 240, 160 + panelHeight / 2, 0xAAAAAA);
                 } else {
@@ -410,12 +410,12 @@ public final class MainMenuScreen3 extends Scene {
             SaveData.itemCount = selectedIndex;
             if (selectedIndex == 0) {
                 // 保存小船与地图位置
-                GameData2.currentLevel = playerPos[0];
-                GameData2.coins        = playerPos[1];
-                GameData2.rank         = mapOffset[0];
-                GameData2.lives        = mapOffset[1];
-                GameData2.skipIntro = true;
-                if (GameData2.skipIntro) {
+                GameData.currentLevel = playerPos[0];
+                GameData.coins        = playerPos[1];
+                GameData.rank         = mapOffset[0];
+                GameData.lives        = mapOffset[1];
+                GameData.skipIntro = true;
+                if (GameData.skipIntro) {
                     animator = null;
                     GameCanvas.setScene(new LoadingScene(new ShipyardScreen()));
                 }
@@ -551,11 +551,11 @@ public final class MainMenuScreen3 extends Scene {
         // an offset of -160.
         mapOffset[1] = 320 - sprites[0].getHeight();
 
-        if (GameData2.skipIntro) {
-            playerPos[0] = GameData2.currentLevel;
-            playerPos[1] = GameData2.coins;
-            mapOffset[0] = GameData2.rank;
-            mapOffset[1] = GameData2.lives; 
+        if (GameData.skipIntro) {
+            playerPos[0] = GameData.currentLevel;
+            playerPos[1] = GameData.coins;
+            mapOffset[0] = GameData.rank;
+            mapOffset[1] = GameData.lives; 
         }
 
         if (animator != null) {
@@ -603,9 +603,9 @@ public final class MainMenuScreen3 extends Scene {
 
     private static int randomIndexInRange(int value) {
         Vector candidates = new Vector();
-        for (int i = 0; i < GameData2.slotLayouts[SaveData.currentChapter].length; i++) {
+        for (int i = 0; i < GameData.slotLayouts[SaveData.currentChapter].length; i++) {
             // Columns 1 and 2 of a slot layout row are an inclusive stage range.
-            if (value >= GameData2.slotLayouts[SaveData.currentChapter][i][1] && value <= GameData2.slotLayouts[SaveData.currentChapter][i][2]) {
+            if (value >= GameData.slotLayouts[SaveData.currentChapter][i][1] && value <= GameData.slotLayouts[SaveData.currentChapter][i][2]) {
                 // The index is stored as a String because a Vector holds only objects. It is
                 // parsed back below.
                 candidates.addElement("" + i);
@@ -654,7 +654,7 @@ public final class MainMenuScreen3 extends Scene {
         }
         // branchTable is indexed by stage - 1, so the check above keeps the shipyard (itemCount 0)
         // from reaching index -1; a stored -1 means no story for this stage and branch.
-        int storyId = GameData2.branchTable[SaveData.currentChapter][SaveData.itemCount - 1][branch];
+        int storyId = GameData.branchTable[SaveData.currentChapter][SaveData.itemCount - 1][branch];
 
         if (storyId == -1) {
             return false;

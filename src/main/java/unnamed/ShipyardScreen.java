@@ -240,7 +240,7 @@ public final class ShipyardScreen extends Scene {
             // mode the end is the ship catalogue; otherwise it is the player's fleet.
             buttons[1].drawFrame(listIndex == 0 ? 1 : 0, graphics,
                     240 - bgImages[4].getWidth() + 5, offsets[2] + 6, false);
-            buttons[1].drawFrame(listIndex == GameData2.shipNames.length - 1 ? 1 : 0,
+            buttons[1].drawFrame(listIndex == GameData.shipNames.length - 1 ? 1 : 0,
                     graphics, 235, offsets[2] + 6, true);
         } else if (state == STATE_CHANGE_BOAT || state == STATE_SELL_BOAT || state == STATE_UPGRADE) {
             buttons[1].drawFrame(listIndex == 0 ? 1 : 0, graphics,
@@ -514,8 +514,8 @@ public final class ShipyardScreen extends Scene {
     private int calcBoatValue(int slot) {
         int totalValue = 0;
         int shipIndex = Integer.parseInt((String) SaveData.itemNames.elementAt(slot));
-        for (int stat = 0; stat < GameData2.tierCounts.length; stat++) {
-            totalValue += upgradeCounts[stat] * GameData2.tierCounts[stat] * GameData2.levelRewards[shipIndex][1];
+        for (int stat = 0; stat < GameData.tierCounts.length; stat++) {
+            totalValue += upgradeCounts[stat] * GameData.tierCounts[stat] * GameData.levelRewards[shipIndex][1];
         }
         return totalValue;
     }
@@ -606,7 +606,7 @@ public final class ShipyardScreen extends Scene {
                 phase = 0;
                 loadBoatStats(listIndex);
                 // The upgrade state opens on the boat row, so it shows the boat-level help text.
-                messageBox.setText(GameData2.uiTexts[1]);
+                messageBox.setText(GameData.uiTexts[1]);
                 return;
             case 5: // save / load
                 // Save summaries are reloaded each time the menu opens, so they reflect the
@@ -634,15 +634,15 @@ public final class ShipyardScreen extends Scene {
         int stat;
         sellPrice = 0;
         int shipIndex = Integer.parseInt((String) SaveData.itemNames.elementAt(slot));
-        sellPrice = GameData2.levelRewards[shipIndex][0];
+        sellPrice = GameData.levelRewards[shipIndex][0];
         for (stat = 0; stat < baseStats.length; stat++) {
             int level = Integer.parseInt((String) SaveData.itemLists[stat].elementAt(slot));
-            baseStats[stat] = GameData2.shipCostTable[shipIndex][stat]
-                    + (GameData2.shipUpgradeTable[shipIndex][stat] - GameData2.shipCostTable[shipIndex][stat]) * level / 5;
+            baseStats[stat] = GameData.shipCostTable[shipIndex][stat]
+                    + (GameData.shipUpgradeTable[shipIndex][stat] - GameData.shipCostTable[shipIndex][stat]) * level / 5;
             // The sell value is the ship's base price plus the cost of every saved level, and the
             // total is then halved. For example, base 1000 plus 200 worth of levels gives (1200)
             // >> 1 = 600.
-            sellPrice += level * GameData2.tierCounts[stat] * GameData2.levelRewards[shipIndex][1];
+            sellPrice += level * GameData.tierCounts[stat] * GameData.levelRewards[shipIndex][1];
         }
         sellPrice >>= 1;
     }
@@ -685,7 +685,7 @@ public final class ShipyardScreen extends Scene {
         if (KeyInput.consumeKeyPress(4112) && listIndex > 0 && !flags[0]) {
             listIndex--;
         }
-        if (KeyInput.consumeKeyPress(8256) && listIndex < GameData2.levelRewards.length - 1 && !flags[0]) {
+        if (KeyInput.consumeKeyPress(8256) && listIndex < GameData.levelRewards.length - 1 && !flags[0]) {
             listIndex++;
         }
         if (KeyInput.consumeKeyPress(49184)) {
@@ -693,18 +693,18 @@ public final class ShipyardScreen extends Scene {
                 // The checks run in a fixed order: the captain level requirement
                 // (levelRewards[..][2]) first, then a full fleet of 3, then money. Only when all
                 // three pass is the ship bought.
-                if (SaveData.difficulty < GameData2.levelRewards[listIndex][2]) {
+                if (SaveData.difficulty < GameData.levelRewards[listIndex][2]) {
                     dialogType = 3;
                 } else if (SaveData.itemNames.size() == 3) {
                     dialogType = 2;
-                } else if (SaveData.totalScore < GameData2.levelRewards[listIndex][0]) {
+                } else if (SaveData.totalScore < GameData.levelRewards[listIndex][0]) {
                     dialogType = 1;
                 } else {
                     // The new boat gets a level "0" entry in each of the 7 stat lists. This keeps
                     // itemNames and every itemLists vector the same length, which later code
                     // indexes by slot.
                     SaveData.itemNames.addElement(listIndex + "");
-                    SaveData.totalScore -= GameData2.levelRewards[listIndex][0];
+                    SaveData.totalScore -= GameData.levelRewards[listIndex][0];
                     dialogType = 0;
                     for (int stat = 0; stat < 7; stat++) {
                         SaveData.itemLists[stat].addElement("0");
@@ -859,7 +859,7 @@ public final class ShipyardScreen extends Scene {
                                     upgradeCounts[i] = 0;
                                 }
                                 currentCost = calcBoatValue(listIndex);
-                                messageBox.setText(GameData2.uiTexts[1]);
+                                messageBox.setText(GameData.uiTexts[1]);
                             }
                             break;
                         default:
@@ -871,15 +871,15 @@ public final class ShipyardScreen extends Scene {
                                 int shipIndex = Integer.parseInt((String) SaveData.itemNames.elementAt(listIndex));
                                 // The preview shows the current value plus pending steps times
                                 // upgradeSteps. The "next" value is capped at 5 pending steps.
-                                int current = baseStats[statCursor - 1] + upgradeCounts[statCursor - 1] * GameData2.upgradeSteps[shipIndex][statCursor - 1];
+                                int current = baseStats[statCursor - 1] + upgradeCounts[statCursor - 1] * GameData.upgradeSteps[shipIndex][statCursor - 1];
                                 int next = baseStats[statCursor - 1] + (
-                                        upgradeCounts[statCursor - 1] >= 5 ? 5 : (upgradeCounts[statCursor - 1] + 1)) * GameData2.upgradeSteps[shipIndex][statCursor - 1];
-                                messageBox.setText(GameData2.uiTexts[2]
-                                        + GameData2.statNames[statCursor - 1] + ":" + current + ","
+                                        upgradeCounts[statCursor - 1] >= 5 ? 5 : (upgradeCounts[statCursor - 1] + 1)) * GameData.upgradeSteps[shipIndex][statCursor - 1];
+                                messageBox.setText(GameData.uiTexts[2]
+                                        + GameData.statNames[statCursor - 1] + ":" + current + ","
                                         + (Integer.parseInt((String) SaveData.itemLists[statCursor - 1].elementAt(listIndex)) >= 5
                                         ? "\u5df2\u5347\u81f3\u9876\u7ea7"
                                         : (upgradeCounts[statCursor - 1] >= 5 ? "\u5df2\u5347\u81f3\u9876\u7ea7"
-                                        : GameData2.uiTexts[3] + GameData2.statNames[statCursor - 1] + ":" + next)));
+                                        : GameData.uiTexts[3] + GameData.statNames[statCursor - 1] + ":" + next)));
                             }
                             showLeftArrow = true;
                             break;
@@ -897,7 +897,7 @@ public final class ShipyardScreen extends Scene {
                                 }
                                 currentCost = calcBoatValue(listIndex);
                                 loadBoatStats(listIndex);
-                                messageBox.setText(GameData2.uiTexts[1]);
+                                messageBox.setText(GameData.uiTexts[1]);
                             }
                             break;
                         default:
@@ -908,15 +908,15 @@ public final class ShipyardScreen extends Scene {
                                 upgradeCounts[statCursor - 1]++;
                                 currentCost = calcBoatValue(listIndex);
                                 int shipIndex = Integer.parseInt((String) SaveData.itemNames.elementAt(listIndex));
-                                int current = baseStats[statCursor - 1] + upgradeCounts[statCursor - 1] * GameData2.upgradeSteps[shipIndex][statCursor - 1];
+                                int current = baseStats[statCursor - 1] + upgradeCounts[statCursor - 1] * GameData.upgradeSteps[shipIndex][statCursor - 1];
                                 int next = baseStats[statCursor - 1] + (
-                                        upgradeCounts[statCursor - 1] >= 5 ? 5 : (upgradeCounts[statCursor - 1] + 1)) * GameData2.upgradeSteps[shipIndex][statCursor - 1];
-                                messageBox.setText(GameData2.uiTexts[2]
-                                        + GameData2.statNames[statCursor - 1] + ":" + current + ","
+                                        upgradeCounts[statCursor - 1] >= 5 ? 5 : (upgradeCounts[statCursor - 1] + 1)) * GameData.upgradeSteps[shipIndex][statCursor - 1];
+                                messageBox.setText(GameData.uiTexts[2]
+                                        + GameData.statNames[statCursor - 1] + ":" + current + ","
                                         + (Integer.parseInt((String) SaveData.itemLists[statCursor - 1].elementAt(listIndex)) >= 5
                                         ? "\u5df2\u5347\u81f3\u9876\u7ea7"
                                         : (upgradeCounts[statCursor - 1] >= 5 ? "\u5df2\u5347\u81f3\u9876\u7ea7"
-                                        : GameData2.uiTexts[3] + GameData2.statNames[statCursor - 1] + ":" + next)));
+                                        : GameData.uiTexts[3] + GameData.statNames[statCursor - 1] + ":" + next)));
                             }
                             showRightArrow = true;
                             break;
@@ -930,18 +930,18 @@ public final class ShipyardScreen extends Scene {
                         statCursor = 7;
                     }
                     if (statCursor == 0) {
-                        messageBox.setText(GameData2.uiTexts[1]);
+                        messageBox.setText(GameData.uiTexts[1]);
                     } else {
                         int shipIndex = Integer.parseInt((String) SaveData.itemNames.elementAt(listIndex));
-                        int current = baseStats[statCursor - 1] + upgradeCounts[statCursor - 1] * GameData2.upgradeSteps[shipIndex][statCursor - 1];
+                        int current = baseStats[statCursor - 1] + upgradeCounts[statCursor - 1] * GameData.upgradeSteps[shipIndex][statCursor - 1];
                         int next = baseStats[statCursor - 1] + (
-                                upgradeCounts[statCursor - 1] >= 5 ? 5 : (upgradeCounts[statCursor - 1] + 1)) * GameData2.upgradeSteps[shipIndex][statCursor - 1];
-                        messageBox.setText(GameData2.uiTexts[2]
-                                + GameData2.statNames[statCursor - 1] + ":" + current + ","
+                                upgradeCounts[statCursor - 1] >= 5 ? 5 : (upgradeCounts[statCursor - 1] + 1)) * GameData.upgradeSteps[shipIndex][statCursor - 1];
+                        messageBox.setText(GameData.uiTexts[2]
+                                + GameData.statNames[statCursor - 1] + ":" + current + ","
                                 + (Integer.parseInt((String) SaveData.itemLists[statCursor - 1].elementAt(listIndex)) >= 5
                                 ? "\u5df2\u5347\u81f3\u9876\u7ea7"
                                 : (upgradeCounts[statCursor - 1] >= 5 ? "\u5df2\u5347\u81f3\u9876\u7ea7"
-                                : GameData2.uiTexts[3] + GameData2.statNames[statCursor - 1] + ":" + next)));
+                                : GameData.uiTexts[3] + GameData.statNames[statCursor - 1] + ":" + next)));
                     }
                 }
                 if (KeyInput.wasKeyPressed(2304)) { // DOWN: select next stat row (wraps 7..0)
@@ -950,19 +950,19 @@ public final class ShipyardScreen extends Scene {
                         statCursor = 0;
                     }
                     if (statCursor == 0) {
-                        messageBox.setText(GameData2.uiTexts[1]);
+                        messageBox.setText(GameData.uiTexts[1]);
                         return;
                     }
                     int shipIndex = Integer.parseInt((String) SaveData.itemNames.elementAt(listIndex));
-                    int current = baseStats[statCursor - 1] + upgradeCounts[statCursor - 1] * GameData2.upgradeSteps[shipIndex][statCursor - 1];
+                    int current = baseStats[statCursor - 1] + upgradeCounts[statCursor - 1] * GameData.upgradeSteps[shipIndex][statCursor - 1];
                     int next = baseStats[statCursor - 1] + (
-                            upgradeCounts[statCursor - 1] >= 5 ? 5 : (upgradeCounts[statCursor - 1] + 1)) * GameData2.upgradeSteps[shipIndex][statCursor - 1];
-                    messageBox.setText(GameData2.uiTexts[2]
-                            + GameData2.statNames[statCursor - 1] + ":" + current + ","
+                            upgradeCounts[statCursor - 1] >= 5 ? 5 : (upgradeCounts[statCursor - 1] + 1)) * GameData.upgradeSteps[shipIndex][statCursor - 1];
+                    messageBox.setText(GameData.uiTexts[2]
+                            + GameData.statNames[statCursor - 1] + ":" + current + ","
                             + (Integer.parseInt((String) SaveData.itemLists[statCursor - 1].elementAt(listIndex)) >= 5
                             ? "\u5df2\u5347\u81f3\u9876\u7ea7"
                             : (upgradeCounts[statCursor - 1] >= 5 ? "\u5df2\u5347\u81f3\u9876\u7ea7"
-                            : GameData2.uiTexts[3] + GameData2.statNames[statCursor - 1] + ":" + next)));
+                            : GameData.uiTexts[3] + GameData.statNames[statCursor - 1] + ":" + next)));
                     return;
                 }
                 break;
@@ -1104,7 +1104,7 @@ public final class ShipyardScreen extends Scene {
 
     private void drawChangeBoat(Graphics graphics) {
         int shipIndex = Integer.parseInt((String) SaveData.itemNames.elementAt(listIndex));
-        GfxUtil.drawColoredString(graphics, GameData2.shipNames[shipIndex],
+        GfxUtil.drawColoredString(graphics, GameData.shipNames[shipIndex],
                 240 - bgImages[4].getWidth() / 2, offsets[2] + 2, 17, 0xFFFFFF);
         graphics.drawImage(boatImages[shipIndex],
                 240 - bgImages[4].getWidth() / 2 - boatImages[shipIndex].getWidth() / 2,
@@ -1112,7 +1112,7 @@ public final class ShipyardScreen extends Scene {
         int barX = 240 - bgImages[4].getWidth() + 58;
         int barY = 63 + offsets[2];
 
-        drawStatBars(graphics, barTrackColors, barX, barY, baseStats, GameData2.shipUpgradeTable[shipIndex]);
+        drawStatBars(graphics, barTrackColors, barX, barY, baseStats, GameData.shipUpgradeTable[shipIndex]);
 
         graphics.setColor(0xAAAAAA);
         GfxUtil.drawColoredString(graphics, labels[13],
@@ -1139,11 +1139,11 @@ public final class ShipyardScreen extends Scene {
         int barX = 240 - bgImages[4].getWidth() + 58;
         int barY = 63 + offsets[2];
         if (!sliding) {
-            GfxUtil.drawColoredString(graphics, GameData2.shipNames[listIndex],
+            GfxUtil.drawColoredString(graphics, GameData.shipNames[listIndex],
                     240 - bgImages[4].getWidth() / 2, offsets[2] + 2, Graphics.TOP | Graphics.HCENTER, 0xFFFFFF);
-            drawStatBars(graphics, barTrackColors, barX, barY, GameData2.shipCostTable[listIndex], GameData2.shipUpgradeTable[listIndex]);
+            drawStatBars(graphics, barTrackColors, barX, barY, GameData.shipCostTable[listIndex], GameData.shipUpgradeTable[listIndex]);
             graphics.setColor(0xFFFFFF);
-            graphics.drawString(labels[2] + GameData2.levelRewards[listIndex][0],
+            graphics.drawString(labels[2] + GameData.levelRewards[listIndex][0],
                     240 - (bgImages[4].getWidth() >> 1), offsets[2] + 152, Graphics.TOP | Graphics.HCENTER);
             GfxUtil.drawColoredString(graphics, labels[4],
                     240 - bgImages[4].getWidth() / 2, offsets[2] + 177, Graphics.TOP | Graphics.HCENTER,
@@ -1227,9 +1227,9 @@ public final class ShipyardScreen extends Scene {
         int barX = 240 - bgImages[4].getWidth() + 58;
         int barY = 63 + offsets[2];
         if (!sliding) {
-            GfxUtil.drawColoredString(graphics, GameData2.shipNames[shipIndex],
+            GfxUtil.drawColoredString(graphics, GameData.shipNames[shipIndex],
                     240 - bgImages[4].getWidth() / 2, offsets[2] + 2, Graphics.TOP | Graphics.HCENTER, 0xFFFFFF);
-            drawStatBars(graphics, barBackColors, barX, barY, baseStats, GameData2.shipUpgradeTable[shipIndex]);
+            drawStatBars(graphics, barBackColors, barX, barY, baseStats, GameData.shipUpgradeTable[shipIndex]);
             graphics.setColor(0xFFFFFF);
             graphics.drawString(labels[2] + sellPrice,
                     240 - (bgImages[4].getWidth() >> 1), offsets[2] + 152, Graphics.TOP | Graphics.HCENTER);
@@ -1259,15 +1259,15 @@ public final class ShipyardScreen extends Scene {
             case 1:
                 graphics.drawImage(bgImages[6], 120, 160, Graphics.VCENTER | Graphics.HCENTER);
                 graphics.setColor(0xAAAAAA);
-                graphics.drawString(GameData2.uiTexts[5] + "？", 120, 130, Graphics.TOP | Graphics.HCENTER);
-                graphics.drawString(GameData2.uiTexts[4] + ":" + calcBoatValue(listIndex), 120, 150, Graphics.TOP | Graphics.HCENTER);
-                GfxUtil.drawStringPair(graphics, GameData2.uiTexts[6], GameData2.uiTexts[7], 0, 240, 160 + panelHeight / 2, 0xAAAAAA);
+                graphics.drawString(GameData.uiTexts[5] + "？", 120, 130, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawString(GameData.uiTexts[4] + ":" + calcBoatValue(listIndex), 120, 150, Graphics.TOP | Graphics.HCENTER);
+                GfxUtil.drawStringPair(graphics, GameData.uiTexts[6], GameData.uiTexts[7], 0, 240, 160 + panelHeight / 2, 0xAAAAAA);
                 return;
             case 2:
                 graphics.drawImage(bgImages[6], 120, 160, Graphics.VCENTER | Graphics.HCENTER);
                 graphics.setColor(0xAAAAAA);
-                graphics.drawString(GameData2.uiTexts[9], 120, 140, Graphics.TOP | Graphics.HCENTER);
-                GfxUtil.drawStringPair(graphics, GameData2.uiTexts[6], GameData2.uiTexts[8], 0, 240, 160 + panelHeight / 2, 0xAAAAAA);
+                graphics.drawString(GameData.uiTexts[9], 120, 140, Graphics.TOP | Graphics.HCENTER);
+                GfxUtil.drawStringPair(graphics, GameData.uiTexts[6], GameData.uiTexts[8], 0, 240, 160 + panelHeight / 2, 0xAAAAAA);
                 return;
             default:
                 return;
@@ -1295,29 +1295,29 @@ public final class ShipyardScreen extends Scene {
         // Draws the preview (saved stats plus pending steps) first. The saved-stat bars drawn
         // afterwards overlap it, so only the gain stays visible in the preview colours.
         drawColorBars(graphics, barBackColors, barX, barY + (int) 0,
-                (baseStats[0] + upgradeCounts[0] * GameData2.upgradeSteps[shipIndex][0]) * 60 / GameData2.shipUpgradeTable[shipIndex][0]);
+                (baseStats[0] + upgradeCounts[0] * GameData.upgradeSteps[shipIndex][0]) * 60 / GameData.shipUpgradeTable[shipIndex][0]);
         drawColorBars(graphics, barBackColors, barX, barY + (int) 13,
-                (baseStats[1] + upgradeCounts[1] * GameData2.upgradeSteps[shipIndex][1]) * 60 / GameData2.shipUpgradeTable[shipIndex][1]);
+                (baseStats[1] + upgradeCounts[1] * GameData.upgradeSteps[shipIndex][1]) * 60 / GameData.shipUpgradeTable[shipIndex][1]);
         drawColorBars(graphics, barBackColors, barX, barY + (int) 26,
-                (baseStats[2] + upgradeCounts[2] * GameData2.upgradeSteps[shipIndex][2]) * 60 / GameData2.shipUpgradeTable[shipIndex][2]);
+                (baseStats[2] + upgradeCounts[2] * GameData.upgradeSteps[shipIndex][2]) * 60 / GameData.shipUpgradeTable[shipIndex][2]);
         drawColorBars(graphics, barBackColors, barX, barY + (int) 39,
-                (baseStats[3] + upgradeCounts[3] * GameData2.upgradeSteps[shipIndex][3]) * 60 / GameData2.shipUpgradeTable[shipIndex][3]);
+                (baseStats[3] + upgradeCounts[3] * GameData.upgradeSteps[shipIndex][3]) * 60 / GameData.shipUpgradeTable[shipIndex][3]);
         drawColorBars(graphics, barBackColors, barX, barY + (int) 52,
-                (baseStats[4] + upgradeCounts[4] * GameData2.upgradeSteps[shipIndex][4]) * 60 / GameData2.shipUpgradeTable[shipIndex][4]);
+                (baseStats[4] + upgradeCounts[4] * GameData.upgradeSteps[shipIndex][4]) * 60 / GameData.shipUpgradeTable[shipIndex][4]);
         drawColorBars(graphics, barBackColors, barX, barY + (int) 65,
-                (baseStats[5] + upgradeCounts[5] * GameData2.upgradeSteps[shipIndex][5]) * 60 / GameData2.shipUpgradeTable[shipIndex][5]);
+                (baseStats[5] + upgradeCounts[5] * GameData.upgradeSteps[shipIndex][5]) * 60 / GameData.shipUpgradeTable[shipIndex][5]);
         drawColorBars(graphics, barBackColors, barX, barY + (int) 78,
-                (baseStats[6] + upgradeCounts[6] * GameData2.upgradeSteps[shipIndex][6]) * 60 / GameData2.shipUpgradeTable[shipIndex][6]);
-        drawStatBars(graphics, barTrackColors, barX, barY, baseStats, GameData2.shipUpgradeTable[shipIndex]);
+                (baseStats[6] + upgradeCounts[6] * GameData.upgradeSteps[shipIndex][6]) * 60 / GameData.shipUpgradeTable[shipIndex][6]);
+        drawStatBars(graphics, barTrackColors, barX, barY, baseStats, GameData.shipUpgradeTable[shipIndex]);
 
         graphics.setColor(0xFFFFFF);
-        graphics.drawString(GameData2.uiTexts[4]+":" + currentCost,
+        graphics.drawString(GameData.uiTexts[4]+":" + currentCost,
                 240 - (bgImages[4].getWidth() >> 1), offsets[2] + 177, Graphics.TOP | Graphics.HCENTER);
 
         graphics.setColor(0xAAAAAA);
         GfxUtil.drawStringPair(graphics, labels[36], labels[23], 0, 240, 320, 0xAAAAAA);
         drawCursor(graphics);
-        GfxUtil.drawColoredString(graphics, GameData2.shipNames[shipIndex],
+        GfxUtil.drawColoredString(graphics, GameData.shipNames[shipIndex],
                 240 - bgImages[4].getWidth() / 2, offsets[2] + 2, Graphics.TOP | Graphics.HCENTER, 0xFFFFFF);
         messageBox.draw(graphics, offsets[2] + 152, 0x00FF00);
 

@@ -55,7 +55,7 @@ final class Play {
       SaveData.lifeCount = 0;
       SaveData.currentChapter = 0;
       SaveData.unlockedFlags = new boolean[4];
-      GameData2.skipIntro = false;
+      GameData.skipIntro = false;
    }
 
    static void tap(int x, int y) {

@@ -63,7 +63,7 @@ public class StageMapTest {
    public void shipyardPinOpensTheShipyard() {
       Play.press(Play.FIRE);
       assertTrue(Play.settle() instanceof ShipyardScreen);
-      assertTrue(GameData2.skipIntro);
+      assertTrue(GameData.skipIntro);
    }
 
    @Test
