@@ -50,9 +50,9 @@ public final class ChapterScene extends Scene {
     public ChapterScene() {
         // The chapter follows the unlock flags: with flag 0 clear it is chapter 0, with flags 1
         // and 2 both set it is chapter 2, otherwise chapter 1.
-        if (!SaveData.unlockedFlags[0]) {
+        if (!SaveData.chaptersCleared[0]) {
             chapterIndex = 0;
-        } else if (SaveData.unlockedFlags[1] && SaveData.unlockedFlags[2]) {
+        } else if (SaveData.chaptersCleared[1] && SaveData.chaptersCleared[2]) {
             chapterIndex = 2;
         } else {
             chapterIndex = 1;
@@ -63,9 +63,9 @@ public final class ChapterScene extends Scene {
 
         // When exactly one of flags 1 and 2 is set, the title and story are skipped and the scene
         // starts on the map in state 2.
-        if (SaveData.unlockedFlags[1] && !SaveData.unlockedFlags[2]) {
+        if (SaveData.chaptersCleared[1] && !SaveData.chaptersCleared[2]) {
             state = 2;
-        } else if (!SaveData.unlockedFlags[1] && SaveData.unlockedFlags[2]) {
+        } else if (!SaveData.chaptersCleared[1] && SaveData.chaptersCleared[2]) {
             state = 2;
         }
     }
@@ -201,7 +201,7 @@ public final class ChapterScene extends Scene {
                     if (i != 0) {
                         return;
                     }
-                    if (SaveData.unlockedFlags[i]) {
+                    if (SaveData.chaptersCleared[i]) {
                         // 关卡已解锁，绘制图标
                         g2d.drawImage(iconImages[2], iconPositions[0][i], iconPositions[1][i], 20);
                     } else {
@@ -213,7 +213,7 @@ public final class ChapterScene extends Scene {
                     if (i > 2) {
                         return;
                     }
-                    if (SaveData.unlockedFlags[i]) {
+                    if (SaveData.chaptersCleared[i]) {
                         // 关卡已解锁，绘制图标
                         g2d.drawImage(iconImages[2], iconPositions[0][i], iconPositions[1][i], 20);
                     } else {
@@ -222,7 +222,7 @@ public final class ChapterScene extends Scene {
                     }
                     break;
                 case 2:
-                    if (SaveData.unlockedFlags[i]) {
+                    if (SaveData.chaptersCleared[i]) {
                         // 关卡已解锁，绘制图标
                         g2d.drawImage(iconImages[2], iconPositions[0][i], iconPositions[1][i], 20);
                     } else {
@@ -346,7 +346,7 @@ public final class ChapterScene extends Scene {
             KeyInput.clearKeyState();
             // 进入船坞
             SaveData.currentChapter = selectedStage;
-            SaveData.stageIndex = 0;
+            SaveData.stagesCleared = 0;
             GameCanvas.setScene(new LoadingScene(new ShipyardScreen()));
         }
         if (KeyInput.consumeKeyPress(65536) || KeyInput.consumeTapInRect(200, 160 + panelHeight / 2 - 20, 40, 20)) {
@@ -399,7 +399,7 @@ public final class ChapterScene extends Scene {
             if (x > iconPositions[0][i] - 15 && x < iconPositions[0][i] + 25 && y > iconPositions[1][i] - 30 && y < iconPositions[1][i] + 15) {
                 // Only a stage whose flag is still clear can be selected; hitting a stage whose
                 // flag is set returns -1.
-                if (!SaveData.unlockedFlags[i]) {
+                if (!SaveData.chaptersCleared[i]) {
                     return i;
                 } else {
                     return -1;

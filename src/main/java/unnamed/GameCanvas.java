@@ -76,13 +76,13 @@ public final class GameCanvas extends Canvas implements Runnable {
    public final void paint(Graphics graphics) {
       graphics.setFont(GameData.defaultFont);
       currentScene.paint(graphics);
-      // When musicMuted is set the memory readout is drawn top-right.
-      if(GameData.musicMuted) {
+      // When debugMode is set the memory readout is drawn top-right.
+      if(GameData.debugMode) {
          graphics.setColor(16711935);
          graphics.drawString(getMemoryInfo(), 240, 0, 24);
       }
 
-      if(GameData.paused) {
+      if(GameData.godMode) {
          graphics.setColor(16711680);
          graphics.drawString("God mode", 0, 0, 20);
       }

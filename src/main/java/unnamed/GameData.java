@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Font;
 
 /**
- * Shared global state: the font, the game flags and the audio mute flags, then the static tables
+ * Shared global state: the font, the game flags, then the static tables
  * for ships, upgrades and missions, filled once at class load; only the progress fields among
  * them change at runtime.
  */
@@ -18,12 +18,12 @@ public final class GameData {
      */
     public static final int fontHeight = defaultFont.getHeight();
     
-    public static boolean paused    = false,
+    public static boolean godMode    = false,
                           gameOver  = false, 
-                          victory   = false;  
+                          newGame   = false;  
     
-    public static boolean musicMuted = false, 
-                          soundMuted = false;
+    public static boolean debugMode = false, 
+                          stageWon = false;
 
     /**
      * Set to false in the static block below; nothing in this class sets it to true.
@@ -84,11 +84,11 @@ public final class GameData {
 	public static final String[] uiTexts = { "是否前往？", "按上下方向键选择属性，按左右方向键调整属性和选择船只", "当前", "下一级", "总费用", "是否升级", "确定", "考虑一下",
 			"返回", "钱不够", "退出", "返回主菜单", "取消", "是否前往战区", "", "", "", "" };
 
-	public static boolean skipIntro;
-	public static int currentLevel;
-	public static int coins;
-	public static int rank;
-	public static int lives;
+	public static boolean mapPositionSaved;
+	public static int mapBoatX;
+	public static int mapBoatY;
+	public static int mapScrollX;
+	public static int mapScrollY;
 
 	public static String[] shipHelpTexts;
 
@@ -112,11 +112,11 @@ public final class GameData {
 	public static final int[] defaultValues;
 
 	static {
-		skipIntro = false;
-		currentLevel = 0;
-		coins = 0;
-		rank = 0;
-		lives = 0;
+		mapPositionSaved = false;
+		mapBoatX = 0;
+		mapBoatY = 0;
+		mapScrollX = 0;
+		mapScrollY = 0;
 
 		{
 			int[][] spreadTable = { { 50, 50, 250, -8, 8 }, { 100, 50, 500, -16, -7, 7, 16 },

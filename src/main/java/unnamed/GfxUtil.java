@@ -301,8 +301,8 @@ public final class GfxUtil {
   }
 
   public static void log(String s){
-// Prints only while the musicMuted flag is set.
-if ( GameData.musicMuted ) {
+// Prints only while the debugMode flag is set.
+if ( GameData.debugMode ) {
 
 			System.out.println(s);
   }

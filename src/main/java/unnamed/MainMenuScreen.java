@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * The sea battle of a stage: the player's boat sails along the bottom, the enemies that the stage
- * map rolled into SaveData.statsCache sail across the top half. Entered with GameData.victory set
+ * map rolled into SaveData.enemyTiers sail across the top half. Entered with GameData.newGame set
  * it is the tutorial of a new game instead, which ends in the shipyard. One update is one frame.
  */
 public final class MainMenuScreen extends Scene {
@@ -60,13 +60,13 @@ public final class MainMenuScreen extends Scene {
     private TextBox helpBox;
 
     public final void enter() {
-        tutorial = GameData.victory;
+        tutorial = GameData.newGame;
         GameData.gameOver = false;
-        GameData.soundMuted = false;
+        GameData.stageWon = false;
         loadBoat();
 
         // The tutorial has one enemy of tier 0, which does not fire.
-        int[] tiers = tutorial ? new int[]{0} : SaveData.statsCache;
+        int[] tiers = tutorial ? new int[]{0} : SaveData.enemyTiers;
         for (int i = 0; i < tiers.length; i++) {
             if (tiers[i] >= 0) {
                 enemyCount++;
@@ -119,10 +119,10 @@ public final class MainMenuScreen extends Scene {
     private void loadBoat() {
         int shipIndex = 0;
         int[] levels = new int[stats.length];
-        if (SaveData.itemNames.size() > 0) {
-            shipIndex = Integer.parseInt((String) SaveData.itemNames.elementAt(SaveData.lifeCount));
+        if (SaveData.fleet.size() > 0) {
+            shipIndex = Integer.parseInt((String) SaveData.fleet.elementAt(SaveData.chosenBoat));
             for (int stat = 0; stat < stats.length; stat++) {
-                levels[stat] = Integer.parseInt((String) SaveData.itemLists[stat].elementAt(SaveData.lifeCount));
+                levels[stat] = Integer.parseInt((String) SaveData.fleetLevels[stat].elementAt(SaveData.chosenBoat));
             }
         }
         for (int stat = 0; stat < stats.length; stat++) {
@@ -200,8 +200,8 @@ public final class MainMenuScreen extends Scene {
                 }
             }
             for (int k = 0; k < supportKeys.length; k++) {
-                if (KeyInput.consumeKeyPress(supportKeys[k]) && SaveData.clearedFlags[k]) {
-                    SaveData.clearedFlags[k] = false;
+                if (KeyInput.consumeKeyPress(supportKeys[k]) && SaveData.ownedBooms[k]) {
+                    SaveData.ownedBooms[k] = false;
                     useSupport(k);
                 }
             }
@@ -241,7 +241,7 @@ public final class MainMenuScreen extends Scene {
             if (++helpIndex < GameData.shipHelpTexts.length) {
                 showHelp(helpIndex);
             } else {
-                // GameData.victory stays set, so the shipyard starts the new fleet.
+                // GameData.newGame stays set, so the shipyard starts the new fleet.
                 GameCanvas.setScene(new LoadingScene(new ShipyardScreen()));
             }
         }
@@ -357,7 +357,7 @@ public final class MainMenuScreen extends Scene {
      * No damage in God mode or while invincible; in the tutorial the boat cannot sink.
      */
     private void damageBoat(int damage) {
-        if (GameData.paused || invincibleTimer > 0) {
+        if (GameData.godMode || invincibleTimer > 0) {
             return;
         }
         durability -= damage;
@@ -369,7 +369,7 @@ public final class MainMenuScreen extends Scene {
 
     /**
      * A sunk boat loses and gains nothing; all enemies sunk wins the rewards, a captain level and
-     * the stage, and sets GameData.soundMuted so that the map plays the stage's return story.
+     * the stage, and sets GameData.stageWon so that the map plays the stage's return story.
      */
     private void checkEnd() {
         if (durability <= 0) {
@@ -386,12 +386,12 @@ public final class MainMenuScreen extends Scene {
         for (int i = 0; i < enemyCount; i++) {
             reward += enemyReward[i];
         }
-        SaveData.totalScore += reward;
-        SaveData.difficulty++;
-        if (SaveData.itemCount > SaveData.stageIndex) {
-            SaveData.stageIndex = SaveData.itemCount;
+        SaveData.money += reward;
+        SaveData.captainLevel++;
+        if (SaveData.selectedStage > SaveData.stagesCleared) {
+            SaveData.stagesCleared = SaveData.selectedStage;
         }
-        GameData.soundMuted = true;
+        GameData.stageWon = true;
         state = STATE_WON;
     }
 
@@ -451,9 +451,9 @@ public final class MainMenuScreen extends Scene {
         g.drawString(gauge + "%", 4, 302, Graphics.BOTTOM | Graphics.LEFT);
 
         // support items at the top, each shown as its key
-        if (SaveData.clearedFlags != null) {
+        if (SaveData.ownedBooms != null) {
             for (int k = 0; k < supportKeys.length; k++) {
-                if (SaveData.clearedFlags[k]) {
+                if (SaveData.ownedBooms[k]) {
                     GfxUtil.drawColoredString(g, supportLabels[k], 140 + k * 16, 2, Graphics.TOP | Graphics.LEFT, 0xFFFF00);
                 }
             }

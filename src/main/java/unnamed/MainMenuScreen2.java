@@ -97,12 +97,12 @@ public final class MainMenuScreen2 extends Scene {
     }
     // This resets the shared progress state, so a fresh start does not inherit a previously loaded
     // save.
-    SaveData.stageIndex = 0;
-    SaveData.difficulty = 1;
-    SaveData.totalScore = 0;
-    SaveData.lifeCount = 0;
-    SaveData.itemNames.removeAllElements();
-    SaveData.clearedFlags = null;
+    SaveData.stagesCleared = 0;
+    SaveData.captainLevel = 1;
+    SaveData.money = 0;
+    SaveData.chosenBoat = 0;
+    SaveData.fleet.removeAllElements();
+    SaveData.ownedBooms = null;
 
     //关于与帮助页面，文件路径
     aboutPage = new ScrollText(
@@ -330,9 +330,9 @@ public final class MainMenuScreen2 extends Scene {
           }
         }
 
-        // Input is only recorded while cheat entry is active and the pause flag is not yet set.
+        // Input is only recorded while cheat entry is active and God mode is not yet on.
         // Otherwise the buffer is emptied every frame.
-        if (inputActive && (!GameData.paused)) {
+        if (inputActive && (!GameData.godMode)) {
           recordCheatKeys();
         } else {
           clearInput();
@@ -501,12 +501,12 @@ public final class MainMenuScreen2 extends Scene {
         inputBuffer.append("9");
       }
 
-      // The pause flag stays set only while the buffer equals cheatCode exactly. Once it is set,
+      // God mode stays on only while the buffer equals cheatCode exactly. Once it is set,
       // update stops recording and clears the buffer.
       if (cheatCodeEntered()) {
-        GameData.paused = true;
+        GameData.godMode = true;
       } else {
-        GameData.paused = false;
+        GameData.godMode = false;
       }
     }
   }
@@ -720,7 +720,7 @@ public final class MainMenuScreen2 extends Scene {
             screenState = 0;
 
             if (slotLoaded) {
-              GameData.victory = false;
+              GameData.newGame = false;
               GameCanvas.setScene(new LoadingScene(new ShipyardScreen()));
             }
           } else {
@@ -848,46 +848,46 @@ public final class MainMenuScreen2 extends Scene {
     byte[] arrayOfByte;
 
     //关卡档位
-    SaveData.stageIndex = (arrayOfByte = GfxUtil.accessRecord(true, null, paramInt + ""))[0];
+    SaveData.stagesCleared = (arrayOfByte = GfxUtil.accessRecord(true, null, paramInt + ""))[0];
 
-    //难度
-    SaveData.difficulty = arrayOfByte[1];
-    //总积分数据，4字节
-    SaveData.totalScore = bytesToInt(new byte[]{arrayOfByte[2], arrayOfByte[3], arrayOfByte[4], arrayOfByte[5]});
+    //船长等级
+    SaveData.captainLevel = arrayOfByte[1];
+    //金钱，4字节
+    SaveData.money = bytesToInt(new byte[]{arrayOfByte[2], arrayOfByte[3], arrayOfByte[4], arrayOfByte[5]});
 
-    //生命数据
-    SaveData.lifeCount = arrayOfByte[6];
+    //选中的船
+    SaveData.chosenBoat = arrayOfByte[6];
 
     //数据清零
-    if (SaveData.itemNames.size() > 0) {
-      SaveData.itemNames.removeAllElements();
+    if (SaveData.fleet.size() > 0) {
+      SaveData.fleet.removeAllElements();
     }
 
-    for (int i = 0; i < SaveData.itemLists.length; i++) {
-      if (SaveData.itemLists[i] == null) {
-        SaveData.itemLists[i] = new Vector();
+    for (int i = 0; i < SaveData.fleetLevels.length; i++) {
+      if (SaveData.fleetLevels[i] == null) {
+        SaveData.fleetLevels[i] = new Vector();
       }
 
-      if (SaveData.itemLists[i].size() > 0) {
-        SaveData.itemLists[i].removeAllElements();
+      if (SaveData.fleetLevels[i].size() > 0) {
+        SaveData.fleetLevels[i].removeAllElements();
       }
     }
 
     // Item names are stored as the decimal text of each byte value.
     for (int i = 0; i < arrayOfByte[7]; i++) {
-      SaveData.itemNames.addElement("" + arrayOfByte[(8 + i)]);
+      SaveData.fleet.addElement("" + arrayOfByte[(8 + i)]);
     }
 
-    for (int i = 0; i < SaveData.itemLists.length; i++) {
-      for (int j = 0; j < SaveData.itemNames.size(); j++) {
+    for (int i = 0; i < SaveData.fleetLevels.length; i++) {
+      for (int j = 0; j < SaveData.fleet.size(); j++) {
         // The entry for list i, item j is read from byte 11 + i*3 + j. Lists are three bytes
         // apart, starting at byte 11.
-        SaveData.itemLists[i].addElement(arrayOfByte[(11 + i * 3 + j)] + "");
+        SaveData.fleetLevels[i].addElement(arrayOfByte[(11 + i * 3 + j)] + "");
       }
     }
 
-    //更新关卡
-    SaveData.clearedFlags = new boolean[]{
+    //更新已购支援
+    SaveData.ownedBooms = new boolean[]{
         arrayOfByte[33] != 0,
         arrayOfByte[34] != 0,
         arrayOfByte[35] != 0,
@@ -896,8 +896,8 @@ public final class MainMenuScreen2 extends Scene {
         arrayOfByte[38] != 0
     };
 
-    //更新解锁
-    SaveData.unlockedFlags = new boolean[]{
+    //更新已通关章节
+    SaveData.chaptersCleared = new boolean[]{
         arrayOfByte[43] != 0,
         arrayOfByte[44] != 0,
         arrayOfByte[45] != 0,

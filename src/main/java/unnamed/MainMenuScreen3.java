@@ -134,23 +134,23 @@ public final class MainMenuScreen3 extends Scene {
     private void enterState(int newState) {
         switch (newState) {
             case 3: // 关卡提示
-                if (textMode == 1 && SaveData.itemCount > 0) {
-                    // Only the warning text gets the required rank appended. The itemCount > 0
+                if (textMode == 1 && SaveData.selectedStage > 0) {
+                    // Only the warning text gets the required rank appended. The selectedStage > 0
                     // guard keeps levelThresholds from being read at index -1.
                     wrappedLines = GfxUtil.wrapText(
-                        labels[textMode] + ",\u9700\u8239\u957f\u7b49\u7ea7" + levelThresholds[SaveData.itemCount - 1],
+                        labels[textMode] + ",\u9700\u8239\u957f\u7b49\u7ea7" + levelThresholds[SaveData.selectedStage - 1],
                         GameData.defaultFont, 240, " \uff0c\u3002");
                 } else {
                     wrappedLines = GfxUtil.wrapText(labels[textMode], GameData.defaultFont, 240, " \uff0c\u3002");
                 }
                 // 为所选关卡随机抽取条目
-                SaveData.statsCache = rollTiers();
+                SaveData.enemyTiers = rollTiers();
                 // 保存小船与地图位置
-                GameData.currentLevel    = playerPos[0];
-                GameData.coins           = playerPos[1];
-                GameData.rank            = mapOffset[0];
-                GameData.lives           = mapOffset[1];
-                GameData.skipIntro    = true;
+                GameData.mapBoatX    = playerPos[0];
+                GameData.mapBoatY           = playerPos[1];
+                GameData.mapScrollX            = mapOffset[0];
+                GameData.mapScrollY           = mapOffset[1];
+                GameData.mapPositionSaved    = true;
                 break;
 
             default:
@@ -167,9 +167,9 @@ public final class MainMenuScreen3 extends Scene {
         graphics.drawImage(sprites[0], mapOffset[0], mapOffset[1], Graphics.LEFT | Graphics.TOP);
 
 
-        // While GameData.musicMuted is set, fixed screen regions are outlined, and key 1 on the
+        // While GameData.debugMode is set, fixed screen regions are outlined, and key 1 on the
         // map jumps to the chapter-end screen.
-        if (GameData.musicMuted) {
+        if (GameData.debugMode) {
             graphics.setColor(0xAAAAAA);
             graphics.drawRect(100, 0, 40, 40);
             graphics.drawRect(100, 280, 40, 40);
@@ -256,12 +256,12 @@ public final class MainMenuScreen3 extends Scene {
             int sy = pinPositions[1][i] + mapOffset[1] - 15;
             // Cleared stages show sprites[3] and the next stage shows sprites[2]. Later stages
             // draw nothing.
-            if (i <= SaveData.stageIndex) {
+            if (i <= SaveData.stagesCleared) {
                 g.drawImage(sprites[3], sx, sy, 0x14);
-            } else if (i == SaveData.stageIndex + 1) {
+            } else if (i == SaveData.stagesCleared + 1) {
                 g.drawImage(sprites[2], sx, sy, 0x14);
             }
-            if (GameData.musicMuted) {
+            if (GameData.debugMode) {
                 g.drawRect(sx, sy, 40, 30);
             }
         }
@@ -285,7 +285,7 @@ public final class MainMenuScreen3 extends Scene {
 
             case 2: // 章节结束画面
                 // This is set on every chapter-end tick, before the scene changes.
-                SaveData.unlockedFlags[SaveData.currentChapter] = true;
+                SaveData.chaptersCleared[SaveData.currentChapter] = true;
                 if ((GfxUtil.baseValue % 5) != 0) {
                     break;
                 }
@@ -405,17 +405,17 @@ public final class MainMenuScreen3 extends Scene {
             if (selectedIndex == -1) {
                 return;
             }
-            // itemCount holds the selected stage. loadStory, the rank check and enterState all
-            // read it, so it must be set before they run.
-            SaveData.itemCount = selectedIndex;
+            // loadStory, the rank check and enterState all read the selected stage from
+            // selectedStage, so it must be set before they run.
+            SaveData.selectedStage = selectedIndex;
             if (selectedIndex == 0) {
                 // 保存小船与地图位置
-                GameData.currentLevel = playerPos[0];
-                GameData.coins        = playerPos[1];
-                GameData.rank         = mapOffset[0];
-                GameData.lives        = mapOffset[1];
-                GameData.skipIntro = true;
-                if (GameData.skipIntro) {
+                GameData.mapBoatX = playerPos[0];
+                GameData.mapBoatY        = playerPos[1];
+                GameData.mapScrollX         = mapOffset[0];
+                GameData.mapScrollY        = mapOffset[1];
+                GameData.mapPositionSaved = true;
+                if (GameData.mapPositionSaved) {
                     animator = null;
                     GameCanvas.setScene(new LoadingScene(new ShipyardScreen()));
                 }
@@ -428,11 +428,11 @@ public final class MainMenuScreen3 extends Scene {
                     return;
                 }
     
-                int rank = SaveData.difficulty;
+                int rank = SaveData.captainLevel;
                 // This runs only for stages 1 to 12, so the index is 0 to 11. For example, stage 3
                 // needs captain rank 11 or more, else the level warning (labels[1]) is shown with
                 // no choice offered.
-                if (rank < levelThresholds[SaveData.itemCount - 1]) {
+                if (rank < levelThresholds[SaveData.selectedStage - 1]) {
                     textMode = 1;
                     awaitingChoice = false;
                 } else {
@@ -453,7 +453,7 @@ public final class MainMenuScreen3 extends Scene {
         }
     
 
-        if (GameData.musicMuted && KeyInput.consumeKeyPress(1)) {
+        if (GameData.debugMode && KeyInput.consumeKeyPress(1)) {
             state = 2;
             KeyInput.clearKeyState();
         }
@@ -468,14 +468,14 @@ public final class MainMenuScreen3 extends Scene {
             } else {
                 // When the return-to-map story ends with all 12 stages cleared, the chapter-end
                 // screen is shown instead of the map.
-                if (SaveData.stageIndex == 12 && resumeFromSave) {
+                if (SaveData.stagesCleared == 12 && resumeFromSave) {
                     state = 2;
                     resumeFromSave = false;
                     return;
                 }
     
-                int rank = SaveData.difficulty;
-                if (rank < levelThresholds[SaveData.itemCount - 1]) {
+                int rank = SaveData.captainLevel;
+                if (rank < levelThresholds[SaveData.selectedStage - 1]) {
                     textMode = 1;
                     awaitingChoice = false;
                 } else {
@@ -508,9 +508,9 @@ public final class MainMenuScreen3 extends Scene {
      * @return 关卡号，无则返回 -1
      */
     private int pinAt(int ax, int ay) {
-        // Only the shipyard (0), the cleared stages 1..stageIndex and the next stage stageIndex +
-        // 1 can be hit. With stageIndex 2, indexes 0 to 3 are tested; with all 12 cleared, all 13.
-        for (int i = 0; i < SaveData.stageIndex + 2 && i < pinPositions[0].length; i++) {
+        // Only the shipyard (0), the cleared stages 1..stagesCleared and the next stage stagesCleared +
+        // 1 can be hit. With stagesCleared 2, indexes 0 to 3 are tested; with all 12 cleared, all 13.
+        for (int i = 0; i < SaveData.stagesCleared + 2 && i < pinPositions[0].length; i++) {
             // The hit box is asymmetric around the pin's screen point: x from -15 to +25 and y
             // from -30 to +15, both exclusive.
             if (ax > pinPositions[0][i] + mapOffset[0] - 15 && ax < pinPositions[0][i] + mapOffset[0] + 25 &&
@@ -551,11 +551,11 @@ public final class MainMenuScreen3 extends Scene {
         // an offset of -160.
         mapOffset[1] = 320 - sprites[0].getHeight();
 
-        if (GameData.skipIntro) {
-            playerPos[0] = GameData.currentLevel;
-            playerPos[1] = GameData.coins;
-            mapOffset[0] = GameData.rank;
-            mapOffset[1] = GameData.lives; 
+        if (GameData.mapPositionSaved) {
+            playerPos[0] = GameData.mapBoatX;
+            playerPos[1] = GameData.mapBoatY;
+            mapOffset[0] = GameData.mapScrollX;
+            mapOffset[1] = GameData.mapScrollY; 
         }
 
         if (animator != null) {
@@ -564,9 +564,9 @@ public final class MainMenuScreen3 extends Scene {
         }
 
         // 若有返回地图时的剧情且标志已置位，则先播放剧情
-        if (loadStory(1) && GameData.soundMuted) {
+        if (loadStory(1) && GameData.stageWon) {
             resumeFromSave = true;
-            GameData.soundMuted = false;
+            GameData.stageWon = false;
             state = 1;
             return;
         }
@@ -577,15 +577,15 @@ public final class MainMenuScreen3 extends Scene {
     // Progress reset
     // -----------------------------------------------------------------------
     private static void resetProgress() {
-        SaveData.stageIndex = 0;
-        SaveData.difficulty = 1;
-        SaveData.totalScore = 0;
-        SaveData.lifeCount = 0;
-        SaveData.itemNames.removeAllElements();
-        for (int i = 0; i < SaveData.itemLists.length; i++) {
-            SaveData.itemLists[i].removeAllElements();
+        SaveData.stagesCleared = 0;
+        SaveData.captainLevel = 1;
+        SaveData.money = 0;
+        SaveData.chosenBoat = 0;
+        SaveData.fleet.removeAllElements();
+        for (int i = 0; i < SaveData.fleetLevels.length; i++) {
+            SaveData.fleetLevels[i].removeAllElements();
         }
-        SaveData.clearedFlags = null;
+        SaveData.ownedBooms = null;
     }
 
     // -----------------------------------------------------------------------
@@ -649,12 +649,12 @@ public final class MainMenuScreen3 extends Scene {
      * @return 是否存在指定分类的剧情
      */
     private boolean loadStory(int branch) {
-        if (SaveData.itemCount == 0) {
+        if (SaveData.selectedStage == 0) {
             return false;
         }
-        // branchTable is indexed by stage - 1, so the check above keeps the shipyard (itemCount 0)
+        // branchTable is indexed by stage - 1, so the check above keeps the shipyard (selectedStage 0)
         // from reaching index -1; a stored -1 means no story for this stage and branch.
-        int storyId = GameData.branchTable[SaveData.currentChapter][SaveData.itemCount - 1][branch];
+        int storyId = GameData.branchTable[SaveData.currentChapter][SaveData.selectedStage - 1][branch];
 
         if (storyId == -1) {
             return false;

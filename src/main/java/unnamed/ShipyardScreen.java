@@ -148,34 +148,34 @@ public final class ShipyardScreen extends Scene {
         };
 
         // reset the progress to its starting values
-        if (GameData.victory) {
-            if (SaveData.itemNames.size() > 0) {
-                SaveData.itemNames.removeAllElements();
+        if (GameData.newGame) {
+            if (SaveData.fleet.size() > 0) {
+                SaveData.fleet.removeAllElements();
             }
             // Creates any missing stat list so that each of them ends up holding exactly one "0"
             // entry for the single boat.
-            for (int i = 0; i < SaveData.itemLists.length; i++) {
-                if (SaveData.itemLists[i] == null) {
-                    SaveData.itemLists[i] = new Vector<>();
+            for (int i = 0; i < SaveData.fleetLevels.length; i++) {
+                if (SaveData.fleetLevels[i] == null) {
+                    SaveData.fleetLevels[i] = new Vector<>();
                 }
-                if (SaveData.itemLists[i].size() > 0) {
-                    SaveData.itemLists[i].removeAllElements();
+                if (SaveData.fleetLevels[i].size() > 0) {
+                    SaveData.fleetLevels[i].removeAllElements();
                 }
-                SaveData.itemLists[i].addElement("0");
+                SaveData.fleetLevels[i].addElement("0");
             }
 
-            if (SaveData.statsCache != null) {
-                SaveData.statsCache = null;
+            if (SaveData.enemyTiers != null) {
+                SaveData.enemyTiers = null;
             }
 
-            SaveData.itemNames.addElement("0");
-            SaveData.totalScore = 20000;
-            SaveData.stageIndex = 0;
-            SaveData.itemCount = 0;
-            SaveData.difficulty = 3;
+            SaveData.fleet.addElement("0");
+            SaveData.money = 20000;
+            SaveData.stagesCleared = 0;
+            SaveData.selectedStage = 0;
+            SaveData.captainLevel = 3;
             GameData.gameOver = false;
-            GameData.victory = false;
-            SaveData.clearedFlags = new boolean[6];
+            GameData.newGame = false;
+            SaveData.ownedBooms = new boolean[6];
         }
 
         messageBox = new ScrollingLabel(100, 243, 138, 25);
@@ -226,13 +226,13 @@ public final class ShipyardScreen extends Scene {
 
         // captain name + level
         graphics.setClip(0, 0, 240, 320);
-        GfxUtil.drawColoredString(graphics, labels[0] + SaveData.defaultTag, 53, 35, Graphics.TOP | Graphics.LEFT, 0xFFFFFF);
-        GfxUtil.drawColoredString(graphics, labels[1] + SaveData.difficulty, 53, 52, Graphics.TOP | Graphics.LEFT, 0xFFFFFF);
+        GfxUtil.drawColoredString(graphics, labels[0] + SaveData.captainName, 53, 35, Graphics.TOP | Graphics.LEFT, 0xFFFFFF);
+        GfxUtil.drawColoredString(graphics, labels[1] + SaveData.captainLevel, 53, 52, Graphics.TOP | Graphics.LEFT, 0xFFFFFF);
 
         // money panel
         graphics.drawImage(bgImages[4], 240 - bgImages[4].getWidth(), offsets[2], Graphics.TOP | Graphics.LEFT);
         graphics.setColor(0xFF9600);
-        graphics.drawString(labels[3] + SaveData.totalScore, 2, 2, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(labels[3] + SaveData.money, 2, 2, Graphics.TOP | Graphics.LEFT);
 
         // boat-list scroll arrows for buy / change / sell / upgrade
         if (state == STATE_BUY_BOAT) {
@@ -245,7 +245,7 @@ public final class ShipyardScreen extends Scene {
         } else if (state == STATE_CHANGE_BOAT || state == STATE_SELL_BOAT || state == STATE_UPGRADE) {
             buttons[1].drawFrame(listIndex == 0 ? 1 : 0, graphics,
                     240 - bgImages[4].getWidth() + 5, offsets[2] + 6, false);
-            buttons[1].drawFrame(listIndex == SaveData.itemNames.size() - 1 ? 1 : 0,
+            buttons[1].drawFrame(listIndex == SaveData.fleet.size() - 1 ? 1 : 0,
                     graphics, 235, offsets[2] + 6, true);
         }
 
@@ -513,7 +513,7 @@ public final class ShipyardScreen extends Scene {
      */
     private int calcBoatValue(int slot) {
         int totalValue = 0;
-        int shipIndex = Integer.parseInt((String) SaveData.itemNames.elementAt(slot));
+        int shipIndex = Integer.parseInt((String) SaveData.fleet.elementAt(slot));
         for (int stat = 0; stat < GameData.tierCounts.length; stat++) {
             totalValue += upgradeCounts[stat] * GameData.tierCounts[stat] * GameData.levelRewards[shipIndex][1];
         }
@@ -633,10 +633,10 @@ public final class ShipyardScreen extends Scene {
         // max 30 and level 2: 10 + 20*2/5 = 18.
         int stat;
         sellPrice = 0;
-        int shipIndex = Integer.parseInt((String) SaveData.itemNames.elementAt(slot));
+        int shipIndex = Integer.parseInt((String) SaveData.fleet.elementAt(slot));
         sellPrice = GameData.levelRewards[shipIndex][0];
         for (stat = 0; stat < baseStats.length; stat++) {
-            int level = Integer.parseInt((String) SaveData.itemLists[stat].elementAt(slot));
+            int level = Integer.parseInt((String) SaveData.fleetLevels[stat].elementAt(slot));
             baseStats[stat] = GameData.shipCostTable[shipIndex][stat]
                     + (GameData.shipUpgradeTable[shipIndex][stat] - GameData.shipCostTable[shipIndex][stat]) * level / 5;
             // The sell value is the ship's base price plus the cost of every saved level, and the
@@ -653,15 +653,15 @@ public final class ShipyardScreen extends Scene {
             listIndex--;
             loadBoatStats(listIndex);
         }
-        if (KeyInput.consumeKeyPress(8256) && listIndex < SaveData.itemNames.size() - 1 && !flags[0]) {
+        if (KeyInput.consumeKeyPress(8256) && listIndex < SaveData.fleet.size() - 1 && !flags[0]) {
             listIndex++;
             loadBoatStats(listIndex);
         }
         if (KeyInput.consumeKeyPress(49184)) {
             if (!flags[0]) {
-                // lifeCount is set only when the popup opens, so the second OK press that closes
+                // chosenBoat is set only when the popup opens, so the second OK press that closes
                 // the popup keeps the choice.
-                SaveData.lifeCount = listIndex;
+                SaveData.chosenBoat = listIndex;
             }
             flags[0] = !flags[0];
             // pendingConfirm stops slideMenu from returning to the main menu once the panel has
@@ -693,21 +693,21 @@ public final class ShipyardScreen extends Scene {
                 // The checks run in a fixed order: the captain level requirement
                 // (levelRewards[..][2]) first, then a full fleet of 3, then money. Only when all
                 // three pass is the ship bought.
-                if (SaveData.difficulty < GameData.levelRewards[listIndex][2]) {
+                if (SaveData.captainLevel < GameData.levelRewards[listIndex][2]) {
                     dialogType = 3;
-                } else if (SaveData.itemNames.size() == 3) {
+                } else if (SaveData.fleet.size() == 3) {
                     dialogType = 2;
-                } else if (SaveData.totalScore < GameData.levelRewards[listIndex][0]) {
+                } else if (SaveData.money < GameData.levelRewards[listIndex][0]) {
                     dialogType = 1;
                 } else {
                     // The new boat gets a level "0" entry in each of the 7 stat lists. This keeps
-                    // itemNames and every itemLists vector the same length, which later code
+                    // fleet and every fleetLevels vector the same length, which later code
                     // indexes by slot.
-                    SaveData.itemNames.addElement(listIndex + "");
-                    SaveData.totalScore -= GameData.levelRewards[listIndex][0];
+                    SaveData.fleet.addElement(listIndex + "");
+                    SaveData.money -= GameData.levelRewards[listIndex][0];
                     dialogType = 0;
                     for (int stat = 0; stat < 7; stat++) {
-                        SaveData.itemLists[stat].addElement("0");
+                        SaveData.fleetLevels[stat].addElement("0");
                     }
                 }
             }
@@ -745,10 +745,10 @@ public final class ShipyardScreen extends Scene {
         if (KeyInput.consumeKeyPress(49184)) { // OK: buy boom
             // An item can be bought only once. If it is already owned, the money is kept and a
             // message is shown instead.
-            if (SaveData.totalScore >= boatPrices[shopIndex]) {
-                if (!SaveData.clearedFlags[shopIndex]) {
-                    SaveData.totalScore -= boatPrices[shopIndex];
-                    SaveData.clearedFlags[shopIndex] = true;
+            if (SaveData.money >= boatPrices[shopIndex]) {
+                if (!SaveData.ownedBooms[shopIndex]) {
+                    SaveData.money -= boatPrices[shopIndex];
+                    SaveData.ownedBooms[shopIndex] = true;
                 } else {
                     message = Localizer.translate("Buy Ok");
                     messageTimer = 10;
@@ -765,7 +765,7 @@ public final class ShipyardScreen extends Scene {
         // Uses a post-decrement, so a message set with timer 10 stays up for about 11 frames
         // before the money line replaces it.
         if (messageTimer-- <= 0) {
-            message = "$:" + SaveData.totalScore;
+            message = "$:" + SaveData.money;
         }
     }
 
@@ -776,7 +776,7 @@ public final class ShipyardScreen extends Scene {
             listIndex--;
             loadBoatStats(listIndex);
         }
-        if (KeyInput.consumeKeyPress(8256) && listIndex < SaveData.itemNames.size() - 1 && !flags[0]) {
+        if (KeyInput.consumeKeyPress(8256) && listIndex < SaveData.fleet.size() - 1 && !flags[0]) {
             listIndex++;
             loadBoatStats(listIndex);
         }
@@ -784,28 +784,28 @@ public final class ShipyardScreen extends Scene {
             if (!flags[0]) {
                 // The last remaining boat cannot be sold. flags[1] switches the popup to the "last
                 // boat" text instead.
-                if (SaveData.itemNames.size() == 1) {
+                if (SaveData.fleet.size() == 1) {
                     flags[1] = true;
                 } else {
-                    SaveData.totalScore += sellPrice;
+                    SaveData.money += sellPrice;
                     boolean wasLast = false;
                     // When the sold boat was the last in the list, listIndex steps back one so it
                     // stays inside the shortened vectors before loadBoatStats reads them.
-                    if (listIndex == SaveData.itemNames.size() - 1) {
+                    if (listIndex == SaveData.fleet.size() - 1) {
                         wasLast = true;
                     }
                     // The boat's name entry and its entries in every stat list are removed
                     // together, so all the vectors stay aligned.
-                    SaveData.itemNames.removeElementAt(listIndex);
-                    for (int i = 0; i < SaveData.itemLists.length; i++) {
-                        SaveData.itemLists[i].removeElementAt(listIndex);
+                    SaveData.fleet.removeElementAt(listIndex);
+                    for (int i = 0; i < SaveData.fleetLevels.length; i++) {
+                        SaveData.fleetLevels[i].removeElementAt(listIndex);
                     }
                     if (wasLast) {
                         listIndex--;
                     }
-                    // lifeCount is reset to 0 because removing a boat shifts the indices of the
+                    // chosenBoat is reset to 0 because removing a boat shifts the indices of the
                     // boats after it.
-                    SaveData.lifeCount = 0;
+                    SaveData.chosenBoat = 0;
                     loadBoatStats(listIndex);
                 }
             }
@@ -831,7 +831,7 @@ public final class ShipyardScreen extends Scene {
                         case 0:
                             break;
                         default:
-                            if (currentCost <= SaveData.totalScore) {
+                            if (currentCost <= SaveData.money) {
                                 subState = 1;
                                 break;
                             }
@@ -868,7 +868,7 @@ public final class ShipyardScreen extends Scene {
                             if (upgradeCounts[statCursor - 1] > 0) {
                                 upgradeCounts[statCursor - 1]--;
                                 currentCost = calcBoatValue(listIndex);
-                                int shipIndex = Integer.parseInt((String) SaveData.itemNames.elementAt(listIndex));
+                                int shipIndex = Integer.parseInt((String) SaveData.fleet.elementAt(listIndex));
                                 // The preview shows the current value plus pending steps times
                                 // upgradeSteps. The "next" value is capped at 5 pending steps.
                                 int current = baseStats[statCursor - 1] + upgradeCounts[statCursor - 1] * GameData.upgradeSteps[shipIndex][statCursor - 1];
@@ -876,7 +876,7 @@ public final class ShipyardScreen extends Scene {
                                         upgradeCounts[statCursor - 1] >= 5 ? 5 : (upgradeCounts[statCursor - 1] + 1)) * GameData.upgradeSteps[shipIndex][statCursor - 1];
                                 messageBox.setText(GameData.uiTexts[2]
                                         + GameData.statNames[statCursor - 1] + ":" + current + ","
-                                        + (Integer.parseInt((String) SaveData.itemLists[statCursor - 1].elementAt(listIndex)) >= 5
+                                        + (Integer.parseInt((String) SaveData.fleetLevels[statCursor - 1].elementAt(listIndex)) >= 5
                                         ? "\u5df2\u5347\u81f3\u9876\u7ea7"
                                         : (upgradeCounts[statCursor - 1] >= 5 ? "\u5df2\u5347\u81f3\u9876\u7ea7"
                                         : GameData.uiTexts[3] + GameData.statNames[statCursor - 1] + ":" + next)));
@@ -890,7 +890,7 @@ public final class ShipyardScreen extends Scene {
                         case 0:
                             // Switching boats discards the pending upgrades, so the cost is
                             // recomputed for the new boat, which comes to 0.
-                            if (listIndex < SaveData.itemNames.size() - 1 && !flags[0]) {
+                            if (listIndex < SaveData.fleet.size() - 1 && !flags[0]) {
                                 listIndex++;
                                 for (int i = 0; i < (int) upgradeCounts.length; i++) {
                                     upgradeCounts[i] = 0;
@@ -904,16 +904,16 @@ public final class ShipyardScreen extends Scene {
                             // A stat may be raised only while the saved level plus the pending
                             // steps stays below 5. For example, a stat saved at 3 allows two more
                             // presses.
-                            if (Integer.parseInt((String) SaveData.itemLists[statCursor - 1].elementAt(listIndex)) + upgradeCounts[statCursor - 1] < 5) {
+                            if (Integer.parseInt((String) SaveData.fleetLevels[statCursor - 1].elementAt(listIndex)) + upgradeCounts[statCursor - 1] < 5) {
                                 upgradeCounts[statCursor - 1]++;
                                 currentCost = calcBoatValue(listIndex);
-                                int shipIndex = Integer.parseInt((String) SaveData.itemNames.elementAt(listIndex));
+                                int shipIndex = Integer.parseInt((String) SaveData.fleet.elementAt(listIndex));
                                 int current = baseStats[statCursor - 1] + upgradeCounts[statCursor - 1] * GameData.upgradeSteps[shipIndex][statCursor - 1];
                                 int next = baseStats[statCursor - 1] + (
                                         upgradeCounts[statCursor - 1] >= 5 ? 5 : (upgradeCounts[statCursor - 1] + 1)) * GameData.upgradeSteps[shipIndex][statCursor - 1];
                                 messageBox.setText(GameData.uiTexts[2]
                                         + GameData.statNames[statCursor - 1] + ":" + current + ","
-                                        + (Integer.parseInt((String) SaveData.itemLists[statCursor - 1].elementAt(listIndex)) >= 5
+                                        + (Integer.parseInt((String) SaveData.fleetLevels[statCursor - 1].elementAt(listIndex)) >= 5
                                         ? "\u5df2\u5347\u81f3\u9876\u7ea7"
                                         : (upgradeCounts[statCursor - 1] >= 5 ? "\u5df2\u5347\u81f3\u9876\u7ea7"
                                         : GameData.uiTexts[3] + GameData.statNames[statCursor - 1] + ":" + next)));
@@ -932,13 +932,13 @@ public final class ShipyardScreen extends Scene {
                     if (statCursor == 0) {
                         messageBox.setText(GameData.uiTexts[1]);
                     } else {
-                        int shipIndex = Integer.parseInt((String) SaveData.itemNames.elementAt(listIndex));
+                        int shipIndex = Integer.parseInt((String) SaveData.fleet.elementAt(listIndex));
                         int current = baseStats[statCursor - 1] + upgradeCounts[statCursor - 1] * GameData.upgradeSteps[shipIndex][statCursor - 1];
                         int next = baseStats[statCursor - 1] + (
                                 upgradeCounts[statCursor - 1] >= 5 ? 5 : (upgradeCounts[statCursor - 1] + 1)) * GameData.upgradeSteps[shipIndex][statCursor - 1];
                         messageBox.setText(GameData.uiTexts[2]
                                 + GameData.statNames[statCursor - 1] + ":" + current + ","
-                                + (Integer.parseInt((String) SaveData.itemLists[statCursor - 1].elementAt(listIndex)) >= 5
+                                + (Integer.parseInt((String) SaveData.fleetLevels[statCursor - 1].elementAt(listIndex)) >= 5
                                 ? "\u5df2\u5347\u81f3\u9876\u7ea7"
                                 : (upgradeCounts[statCursor - 1] >= 5 ? "\u5df2\u5347\u81f3\u9876\u7ea7"
                                 : GameData.uiTexts[3] + GameData.statNames[statCursor - 1] + ":" + next)));
@@ -953,13 +953,13 @@ public final class ShipyardScreen extends Scene {
                         messageBox.setText(GameData.uiTexts[1]);
                         return;
                     }
-                    int shipIndex = Integer.parseInt((String) SaveData.itemNames.elementAt(listIndex));
+                    int shipIndex = Integer.parseInt((String) SaveData.fleet.elementAt(listIndex));
                     int current = baseStats[statCursor - 1] + upgradeCounts[statCursor - 1] * GameData.upgradeSteps[shipIndex][statCursor - 1];
                     int next = baseStats[statCursor - 1] + (
                             upgradeCounts[statCursor - 1] >= 5 ? 5 : (upgradeCounts[statCursor - 1] + 1)) * GameData.upgradeSteps[shipIndex][statCursor - 1];
                     messageBox.setText(GameData.uiTexts[2]
                             + GameData.statNames[statCursor - 1] + ":" + current + ","
-                            + (Integer.parseInt((String) SaveData.itemLists[statCursor - 1].elementAt(listIndex)) >= 5
+                            + (Integer.parseInt((String) SaveData.fleetLevels[statCursor - 1].elementAt(listIndex)) >= 5
                             ? "\u5df2\u5347\u81f3\u9876\u7ea7"
                             : (upgradeCounts[statCursor - 1] >= 5 ? "\u5df2\u5347\u81f3\u9876\u7ea7"
                             : GameData.uiTexts[3] + GameData.statNames[statCursor - 1] + ":" + next)));
@@ -968,14 +968,14 @@ public final class ShipyardScreen extends Scene {
                 break;
             // The levels are written before the cost is subtracted, and upgradeCounts is cleared
             // only after calcBoatValue has run. Clearing the counts first would make the charge 0.
-            case 1: // this substate writes the accumulated +N values into itemLists and subtracts cost
+            case 1: // this substate writes the accumulated +N values into fleetLevels and subtracts cost
                 if (KeyInput.consumeKeyPress(49184)) {
-                    for (int i = 0; i < (int) SaveData.itemLists.length; i++) {
-                        int current = Integer.parseInt((String) SaveData.itemLists[i].elementAt(listIndex));
+                    for (int i = 0; i < (int) SaveData.fleetLevels.length; i++) {
+                        int current = Integer.parseInt((String) SaveData.fleetLevels[i].elementAt(listIndex));
                         int next = current + upgradeCounts[i];
-                        SaveData.itemLists[i].setElementAt(next + "", listIndex);
+                        SaveData.fleetLevels[i].setElementAt(next + "", listIndex);
                     }
-                    SaveData.totalScore -= calcBoatValue(listIndex);
+                    SaveData.money -= calcBoatValue(listIndex);
                     for (int i = 0; i < (int) upgradeCounts.length; i++) {
                         upgradeCounts[i] = 0;
                     }
@@ -1103,7 +1103,7 @@ public final class ShipyardScreen extends Scene {
     }
 
     private void drawChangeBoat(Graphics graphics) {
-        int shipIndex = Integer.parseInt((String) SaveData.itemNames.elementAt(listIndex));
+        int shipIndex = Integer.parseInt((String) SaveData.fleet.elementAt(listIndex));
         GfxUtil.drawColoredString(graphics, GameData.shipNames[shipIndex],
                 240 - bgImages[4].getWidth() / 2, offsets[2] + 2, 17, 0xFFFFFF);
         graphics.drawImage(boatImages[shipIndex],
@@ -1122,12 +1122,12 @@ public final class ShipyardScreen extends Scene {
         if (!pendingConfirm) {
             GfxUtil.drawStringPair(graphics, labels[34], labels[23], 0, 240, 320, 0xAAAAAA);
         }
-        // The popup shows the 1-based boat number chosen in lifeCount.
+        // The popup shows the 1-based boat number chosen in chosenBoat.
         if (flags[0]) {
             graphics.setClip(0, 0, 240, 320);
             graphics.drawImage(bgImages[6], 120, 160, Graphics.VCENTER | Graphics.HCENTER);
             GfxUtil.drawColoredString(graphics,
-                    GfxUtil.format(labels[25], new String[]{"" + (SaveData.lifeCount + 1)}),
+                    GfxUtil.format(labels[25], new String[]{"" + (SaveData.chosenBoat + 1)}),
                     120, 160, Graphics.TOP | Graphics.HCENTER, 0xAAAAAA);
         }
     }
@@ -1203,7 +1203,7 @@ public final class ShipyardScreen extends Scene {
         graphics.setColor(0xFFFFFF);
         for (int i = 0; i < 3; i++) {
             // Ownership and price are read at i+shopScroll, so the labels scroll with the window.
-            if (SaveData.clearedFlags[i + shopScroll]) {
+            if (SaveData.ownedBooms[i + shopScroll]) {
                 graphics.drawString(labels[33], 22 + i * 66 + 2,
                         3 + top + digitImages[i].getHeight(), Graphics.TOP | Graphics.LEFT);
             } else {
@@ -1220,7 +1220,7 @@ public final class ShipyardScreen extends Scene {
 
     private void drawSellBoat(Graphics graphics) // draws the sell boat
     {
-        int shipIndex = Integer.parseInt((String) SaveData.itemNames.elementAt(listIndex));
+        int shipIndex = Integer.parseInt((String) SaveData.fleet.elementAt(listIndex));
         graphics.drawImage(boatImages[shipIndex],
                 240 - bgImages[4].getWidth() / 2 - boatImages[shipIndex].getWidth() / 2,
                 offsets[2] + 50 - boatImages[shipIndex].getHeight(), Graphics.TOP | Graphics.LEFT);
@@ -1275,7 +1275,7 @@ public final class ShipyardScreen extends Scene {
     }
 
     private void drawUpgradeStats(Graphics graphics) {
-        int shipIndex = Integer.parseInt((String) SaveData.itemNames.elementAt(listIndex));
+        int shipIndex = Integer.parseInt((String) SaveData.fleet.elementAt(listIndex));
         System.out.println("++++++++++++++++++++++++++++++++++++++" + shipIndex);
         // The detail image is dropped and reloaded on every frame.
         if (detailImage != null) {
@@ -1419,9 +1419,9 @@ public final class ShipyardScreen extends Scene {
     private int pulseState;
     private Image detailImage;
     /**
-     * Builds the fixed 128-byte save record. The layout is: byte 0 stage, byte 1 difficulty, bytes
-     * 2-5 score, byte 6 lifeCount, bytes 7-10 the fleet count and up to 3 ship indices, bytes
-     * 11-31 the stat levels, bytes 32-41 the cleared flags, bytes 42-51 the unlocked flags, byte
+     * Builds the fixed 128-byte save record. The layout is: byte 0 stage, byte 1 captain level,
+     * bytes 2-5 money, byte 6 chosenBoat, bytes 7-10 the fleet count and up to 3 ship indices, bytes
+     * 11-31 the stat levels, bytes 32-41 the owned booms, bytes 42-51 the cleared chapters, byte
      * 52 the chapter, byte 53 the time-string length, then the time text. loadSaveSlots reads
      * bytes 0, 52, 53 and 54 by absolute offset, so any change to the field order or sizes must be made in
      * both places.
@@ -1429,58 +1429,58 @@ public final class ShipyardScreen extends Scene {
     private byte[] buildSaveData() {
         byte[] saveBuffer = new byte[128];
         int cursor = 0;
-        byte stageByte = (byte) SaveData.stageIndex;
+        byte stageByte = (byte) SaveData.stagesCleared;
         saveBuffer[cursor] = stageByte;
         cursor++;
-        byte difficultyByte = (byte) SaveData.difficulty;
-        saveBuffer[cursor] = difficultyByte;
+        byte levelByte = (byte) SaveData.captainLevel;
+        saveBuffer[cursor] = levelByte;
         cursor++;
-        byte[] scoreBytes = intToBytes(SaveData.totalScore);
-        System.arraycopy(scoreBytes, 0, saveBuffer, cursor, scoreBytes.length);
-        cursor += scoreBytes.length;
-        byte lifeCountByte = (byte) SaveData.lifeCount;
-        saveBuffer[cursor] = lifeCountByte;
+        byte[] moneyBytes = intToBytes(SaveData.money);
+        System.arraycopy(moneyBytes, 0, saveBuffer, cursor, moneyBytes.length);
+        cursor += moneyBytes.length;
+        byte chosenBoatByte = (byte) SaveData.chosenBoat;
+        saveBuffer[cursor] = chosenBoatByte;
         cursor++;
 
         // Byte 0 holds the fleet size and bytes 1-3 hold the ship indices, so this block holds at
         // most 3 boats. handleBuyBoat keeps the fleet at 3 or fewer for that reason.
-        byte[] itemTypeBytes = new byte[4];
-        itemTypeBytes[0] = (byte) SaveData.itemNames.size();
-        for (int i = 0; i < SaveData.itemNames.size(); i++) {
-            itemTypeBytes[i + 1] = (byte) Integer.parseInt((String) SaveData.itemNames.elementAt(i));
+        byte[] fleetBytes = new byte[4];
+        fleetBytes[0] = (byte) SaveData.fleet.size();
+        for (int i = 0; i < SaveData.fleet.size(); i++) {
+            fleetBytes[i + 1] = (byte) Integer.parseInt((String) SaveData.fleet.elementAt(i));
         }
-        System.arraycopy(itemTypeBytes, 0, saveBuffer, cursor, itemTypeBytes.length);
-        cursor += itemTypeBytes.length;
+        System.arraycopy(fleetBytes, 0, saveBuffer, cursor, fleetBytes.length);
+        cursor += fleetBytes.length;
 
         // Seven stats times three boat slots gives 21 bytes, and stat i of boat j goes to i*3+j.
         // For example, stat 2 of boat 1 lands at 7. The stride of 3 is tied to the 3-boat fleet
         // limit.
-        byte[] itemValueBytes = new byte[21];
-        for (int i = 0; i < SaveData.itemLists.length; i++) {
-            for (int j = 0; j < SaveData.itemNames.size(); j++) {
-                itemValueBytes[i * 3 + j] = (byte) Integer.parseInt((String) SaveData.itemLists[i].elementAt(j));
+        byte[] levelBytes = new byte[21];
+        for (int i = 0; i < SaveData.fleetLevels.length; i++) {
+            for (int j = 0; j < SaveData.fleet.size(); j++) {
+                levelBytes[i * 3 + j] = (byte) Integer.parseInt((String) SaveData.fleetLevels[i].elementAt(j));
             }
         }
-        System.arraycopy(itemValueBytes, 0, saveBuffer, cursor, itemValueBytes.length);
-        cursor += itemValueBytes.length;
+        System.arraycopy(levelBytes, 0, saveBuffer, cursor, levelBytes.length);
+        cursor += levelBytes.length;
 
         // One count byte is followed by one byte per flag, so this block holds at most 9 flags.
-        // The six clearedFlags fit.
-        byte[] flagBytes = new byte[10];
-        flagBytes[0] = (byte) SaveData.clearedFlags.length;
-        for (int i = 0; i < SaveData.clearedFlags.length; i++) {
-            flagBytes[i + 1] = (byte) (SaveData.clearedFlags[i] ? 1 : 0);
+        // The six ownedBooms fit.
+        byte[] boomBytes = new byte[10];
+        boomBytes[0] = (byte) SaveData.ownedBooms.length;
+        for (int i = 0; i < SaveData.ownedBooms.length; i++) {
+            boomBytes[i + 1] = (byte) (SaveData.ownedBooms[i] ? 1 : 0);
         }
-        System.arraycopy(flagBytes, 0, saveBuffer, cursor, flagBytes.length);
-        cursor += flagBytes.length;
+        System.arraycopy(boomBytes, 0, saveBuffer, cursor, boomBytes.length);
+        cursor += boomBytes.length;
 
-        byte[] unlockedBytes = new byte[10];
-        unlockedBytes[0] = (byte) SaveData.unlockedFlags.length;
-        for (int i = 0; i < SaveData.unlockedFlags.length; i++) {
-            unlockedBytes[i + 1] = (byte) (SaveData.unlockedFlags[i] ? 1 : 0);
+        byte[] clearedBytes = new byte[10];
+        clearedBytes[0] = (byte) SaveData.chaptersCleared.length;
+        for (int i = 0; i < SaveData.chaptersCleared.length; i++) {
+            clearedBytes[i + 1] = (byte) (SaveData.chaptersCleared[i] ? 1 : 0);
         }
-        System.arraycopy(unlockedBytes, 0, saveBuffer, cursor, unlockedBytes.length);
-        cursor += unlockedBytes.length;
+        System.arraycopy(clearedBytes, 0, saveBuffer, cursor, clearedBytes.length);
+        cursor += clearedBytes.length;
 
         byte chapterByte = (byte) SaveData.currentChapter;
         saveBuffer[cursor] = chapterByte;

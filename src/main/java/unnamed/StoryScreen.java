@@ -46,8 +46,8 @@ public final class StoryScreen extends Scene {
       // With 10 lines (200 px) the text starts at 320 and leaves after (320 + 200) / 4 + 1 = 131
       // updates at normal speed.
       if (this.scrollY + (lines.length * 20) < 0) {
-         GameData.victory = true;
-         if (GameData.victory) {
+         GameData.newGame = true;
+         if (GameData.newGame) {
             GameCanvas.setScene(new LoadingScene(new MainMenuScreen()));
          }
       }
@@ -57,8 +57,8 @@ public final class StoryScreen extends Scene {
          scrollSpeed = 4;
       }
       if (KeyInput.consumeKeyPress(65536)) {
-         GameData.victory = true;
-         if (GameData.victory) {
+         GameData.newGame = true;
+         if (GameData.newGame) {
             GameCanvas.setScene(new LoadingScene(new MainMenuScreen()));
          }
       }

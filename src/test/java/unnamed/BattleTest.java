@@ -21,7 +21,7 @@ public class BattleTest {
 
    /** A stage's battle against the given tiers, the boat's sight at 100 so that every shell hits. */
    private void battle(int[] tiers) {
-      SaveData.statsCache = tiers;
+      SaveData.enemyTiers = tiers;
       battle = (MainMenuScreen)Play.load(new MainMenuScreen());
       ((int[])Play.get(battle, "stats"))[5] = 100;
       hull = (int[])Play.get(battle, "enemyHull");
@@ -44,7 +44,7 @@ public class BattleTest {
 
    @Test
    public void stageWonFeedsTheMap() {
-      SaveData.itemCount = 1;
+      SaveData.selectedStage = 1;
       Play.load(new MainMenuScreen3());
       // the boat on the first stage's pin
       int[] pos = (int[])Play.get(Play.scene(), "playerPos");
@@ -61,19 +61,19 @@ public class BattleTest {
       int reward = 0;
       for(int i = 0; i < hull.length; ++i) {
          hull[i] = 0;
-         reward += GameData.missionData[SaveData.statsCache[i]][8];
+         reward += GameData.missionData[SaveData.enemyTiers[i]][8];
       }
       Play.update(1);
       Play.press(Play.FIRE);
       assertTrue(Play.settle() instanceof MainMenuScreen3);
-      assertEquals(1, SaveData.stageIndex);
-      assertEquals(4, SaveData.difficulty);
-      assertEquals(20000 + reward, SaveData.totalScore);
+      assertEquals(1, SaveData.stagesCleared);
+      assertEquals(4, SaveData.captainLevel);
+      assertEquals(20000 + reward, SaveData.money);
    }
 
    @Test
    public void lossGainsNothingAndGoesToTheMap() {
-      SaveData.itemCount = 1;
+      SaveData.selectedStage = 1;
       battle(new int[]{0});
       enemyX[0] = 100;
       Play.set(battle, "durability", new Integer(1));
@@ -82,26 +82,26 @@ public class BattleTest {
       assertTrue(GameData.gameOver);
       Play.press(Play.FIRE);
       assertTrue(Play.settle() instanceof MainMenuScreen3);
-      assertEquals(0, SaveData.stageIndex);
-      assertEquals(3, SaveData.difficulty);
-      assertEquals(20000, SaveData.totalScore);
+      assertEquals(0, SaveData.stagesCleared);
+      assertEquals(3, SaveData.captainLevel);
+      assertEquals(20000, SaveData.money);
    }
 
    @Test
    public void winBookkeepingNeverLowersTheStage() {
-      SaveData.stageIndex = 5;
-      SaveData.itemCount = 2;
+      SaveData.stagesCleared = 5;
+      SaveData.selectedStage = 2;
       battle(new int[]{-1, 3, -1});
       assertEquals(1, hull.length);
       hull[0] = 1;
       enemyX[0] = 100;
       fullGauge();
       Play.press(Play.FIRE);
-      assertTrue(GameData.soundMuted);
+      assertTrue(GameData.stageWon);
       assertFalse(GameData.gameOver);
-      assertEquals(5, SaveData.stageIndex);
-      assertEquals(4, SaveData.difficulty);
-      assertEquals(23000, SaveData.totalScore);
+      assertEquals(5, SaveData.stagesCleared);
+      assertEquals(4, SaveData.captainLevel);
+      assertEquals(23000, SaveData.money);
    }
 
    @Test
@@ -141,11 +141,11 @@ public class BattleTest {
       ((int[])Play.get(battle, "stats"))[4] = 0;
       Play.update(40);
       assertEquals(700, durability());
-      GameData.paused = true;
+      GameData.godMode = true;
       Play.update(40);
       assertEquals(700, durability());
-      GameData.paused = false;
-      SaveData.clearedFlags[4] = true;
+      GameData.godMode = false;
+      SaveData.ownedBooms[4] = true;
       Play.press(256);
       Play.update(199);
       assertEquals(700, durability());
@@ -158,7 +158,7 @@ public class BattleTest {
    @Test
    public void supportItemsHitEveryEnemyOnce() {
       battle(new int[]{7, 7});
-      SaveData.clearedFlags = new boolean[]{true, true, true, true, false, true};
+      SaveData.ownedBooms = new boolean[]{true, true, true, true, false, true};
       int salvo = 4 * 145;
       int[] keys = {2, 4, 128};
       for(int k = 0; k < keys.length; ++k) {
@@ -181,7 +181,7 @@ public class BattleTest {
       Play.press(Play.FIRE);
       assertEquals(30000 - 7 * salvo, hull[0]);
       for(int k = 0; k < 6; ++k) {
-         assertFalse(SaveData.clearedFlags[k]);
+         assertFalse(SaveData.ownedBooms[k]);
       }
    }
 
@@ -207,15 +207,15 @@ public class BattleTest {
          Play.press(Play.FIRE);
       }
       assertTrue(Play.settle() instanceof ShipyardScreen);
-      assertEquals(1, SaveData.itemNames.size());
-      assertEquals(20000, SaveData.totalScore);
-      assertFalse(GameData.victory);
+      assertEquals(1, SaveData.fleet.size());
+      assertEquals(20000, SaveData.money);
+      assertFalse(GameData.newGame);
    }
 
    @Test
    public void lastStageWonEndsTheChapter() {
-      SaveData.stageIndex = 11;
-      SaveData.difficulty = 60;
+      SaveData.stagesCleared = 11;
+      SaveData.captainLevel = 60;
       MainMenuScreen3 map = (MainMenuScreen3)Play.load(new MainMenuScreen3());
       int[] offset = (int[])Play.get(map, "mapOffset");
       offset[1] = 0;
@@ -233,7 +233,7 @@ public class BattleTest {
       Play.update(1);
       Play.press(Play.FIRE);
       map = (MainMenuScreen3)Play.settle();
-      assertEquals(12, SaveData.stageIndex);
+      assertEquals(12, SaveData.stagesCleared);
       assertEquals("the return story", 1, Play.getInt(map, "state"));
       for(int i = 0; i < 10 && Play.getInt(map, "state") == 1; ++i) {
          Play.press(Play.FIRE);
@@ -243,6 +243,6 @@ public class BattleTest {
          Play.update(1);
       }
       assertTrue(Play.settle() instanceof ChapterScene);
-      assertTrue(SaveData.unlockedFlags[0]);
+      assertTrue(SaveData.chaptersCleared[0]);
    }
 }

@@ -13,7 +13,7 @@ public class ChapterTest {
    public void firstChapterDone() {
       Play.newFleet();
       GameCanvas.exitRequested = false;
-      SaveData.unlockedFlags[0] = true;
+      SaveData.chaptersCleared[0] = true;
    }
 
    @Test
@@ -46,7 +46,7 @@ public class ChapterTest {
       Play.press(Play.FIRE);
       assertTrue(Play.settle() instanceof ShipyardScreen);
       assertEquals(1, SaveData.currentChapter);
-      assertEquals(0, SaveData.stageIndex);
+      assertEquals(0, SaveData.stagesCleared);
    }
 
    private CreditsScene creditsToTheLastPicture() {

@@ -49,13 +49,13 @@ final class Play {
     */
    static void newFleet() {
       KeyInput.clearKeyState();
-      GameData.paused = false;
-      GameData.victory = true;
+      GameData.godMode = false;
+      GameData.newGame = true;
       new ShipyardScreen();
-      SaveData.lifeCount = 0;
+      SaveData.chosenBoat = 0;
       SaveData.currentChapter = 0;
-      SaveData.unlockedFlags = new boolean[4];
-      GameData.skipIntro = false;
+      SaveData.chaptersCleared = new boolean[4];
+      GameData.mapPositionSaved = false;
    }
 
    static void tap(int x, int y) {

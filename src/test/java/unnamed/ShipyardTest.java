@@ -34,9 +34,9 @@ public class ShipyardTest {
    }
 
    private static void addBoat(String ship, String level) {
-      SaveData.itemNames.addElement(ship);
+      SaveData.fleet.addElement(ship);
       for(int stat = 0; stat < 7; ++stat) {
-         SaveData.itemLists[stat].addElement(level);
+         SaveData.fleetLevels[stat].addElement(level);
       }
    }
 
@@ -50,7 +50,7 @@ public class ShipyardTest {
       open(0);
       Play.press(Play.RIGHT);
       Play.press(Play.FIRE);
-      assertEquals(1, SaveData.lifeCount);
+      assertEquals(1, SaveData.chosenBoat);
       // the panel slides away under the popup
       Play.update(5);
       Play.press(Play.FIRE);
@@ -64,26 +64,26 @@ public class ShipyardTest {
       Play.press(Play.RIGHT);
       Play.press(Play.FIRE);
       assertEquals("bought", 0, dialog());
-      assertEquals(2, SaveData.itemNames.size());
-      assertEquals(7, SaveData.itemLists.length);
-      assertEquals(2, SaveData.itemLists[6].size());
-      assertEquals(19000, SaveData.totalScore);
+      assertEquals(2, SaveData.fleet.size());
+      assertEquals(7, SaveData.fleetLevels.length);
+      assertEquals(2, SaveData.fleetLevels[6].size());
+      assertEquals(19000, SaveData.money);
       Play.press(Play.FIRE);
       Play.press(Play.RIGHT);
       Play.press(Play.FIRE);
       assertEquals("captain level 3 is below 5", 3, dialog());
       Play.press(Play.FIRE);
-      SaveData.difficulty = 5;
-      SaveData.totalScore = 500;
+      SaveData.captainLevel = 5;
+      SaveData.money = 500;
       Play.press(Play.FIRE);
       assertEquals("too little money", 1, dialog());
       Play.press(Play.FIRE);
-      SaveData.totalScore = 20000;
+      SaveData.money = 20000;
       addBoat("0", "0");
       Play.press(Play.FIRE);
       assertEquals("fleet full", 2, dialog());
-      assertEquals(3, SaveData.itemNames.size());
-      assertEquals(20000, SaveData.totalScore);
+      assertEquals(3, SaveData.fleet.size());
+      assertEquals(20000, SaveData.money);
    }
 
    @Test
@@ -91,19 +91,19 @@ public class ShipyardTest {
       open(2);
       assertEquals(8, state());
       Play.press(Play.FIRE);
-      assertFalse("55000 is too much", SaveData.clearedFlags[0]);
-      SaveData.totalScore = 60000;
+      assertFalse("55000 is too much", SaveData.ownedBooms[0]);
+      SaveData.money = 60000;
       Play.press(Play.FIRE);
-      assertTrue(SaveData.clearedFlags[0]);
-      assertEquals(5000, SaveData.totalScore);
-      SaveData.totalScore = 60000;
+      assertTrue(SaveData.ownedBooms[0]);
+      assertEquals(5000, SaveData.money);
+      SaveData.money = 60000;
       Play.press(Play.FIRE);
-      assertEquals("owned already", 60000, SaveData.totalScore);
+      assertEquals("owned already", 60000, SaveData.money);
       Play.press(Play.RIGHT);
       Play.press(Play.RIGHT);
       Play.press(Play.FIRE);
-      assertTrue(SaveData.clearedFlags[2]);
-      assertEquals(40000, SaveData.totalScore);
+      assertTrue(SaveData.ownedBooms[2]);
+      assertEquals(40000, SaveData.money);
       Play.press(Play.RIGHT_SOFT);
       assertEquals(5, state());
    }
@@ -113,17 +113,17 @@ public class ShipyardTest {
       open(3);
       Play.press(Play.FIRE);
       assertTrue("last boat", ((boolean[])Play.get(yard, "flags"))[1]);
-      assertEquals(1, SaveData.itemNames.size());
+      assertEquals(1, SaveData.fleet.size());
       Play.press(Play.RIGHT_SOFT);
       Play.update(10);
       addBoat("1", "0");
       open(3);
       Play.press(Play.RIGHT);
       Play.press(Play.FIRE);
-      assertEquals("half the price of boat 1", 20500, SaveData.totalScore);
-      assertEquals(1, SaveData.itemNames.size());
-      assertEquals(1, SaveData.itemLists[3].size());
-      assertEquals("0", SaveData.itemNames.elementAt(0));
+      assertEquals("half the price of boat 1", 20500, SaveData.money);
+      assertEquals(1, SaveData.fleet.size());
+      assertEquals(1, SaveData.fleetLevels[3].size());
+      assertEquals("0", SaveData.fleet.elementAt(0));
    }
 
    @Test
@@ -135,17 +135,17 @@ public class ShipyardTest {
       Play.press(Play.FIRE);
       assertEquals("confirm", 1, Play.getInt(yard, "subState"));
       Play.press(Play.FIRE);
-      assertEquals("1", SaveData.itemLists[0].elementAt(0));
-      assertEquals(19900, SaveData.totalScore);
-      SaveData.totalScore = 50;
+      assertEquals("1", SaveData.fleetLevels[0].elementAt(0));
+      assertEquals(19900, SaveData.money);
+      SaveData.money = 50;
       Play.press(Play.DOWN);
       Play.press(Play.RIGHT);
       Play.press(Play.FIRE);
       assertEquals("not enough money", 2, Play.getInt(yard, "subState"));
       Play.press(Play.FIRE);
       assertEquals(0, Play.getInt(yard, "subState"));
-      assertEquals("0", SaveData.itemLists[1].elementAt(0));
-      assertEquals(50, SaveData.totalScore);
+      assertEquals("0", SaveData.fleetLevels[1].elementAt(0));
+      assertEquals(50, SaveData.money);
    }
 
    @Test
@@ -157,7 +157,7 @@ public class ShipyardTest {
       addBoat("1", "1");
       addBoat("2", "2");
       SaveData.currentChapter = 1;
-      SaveData.stageIndex = 7;
+      SaveData.stagesCleared = 7;
       open(5);
       Play.press(Play.FIRE);
       assertEquals("saved", 1, Play.getInt(yard, "subPhase"));
@@ -168,7 +168,7 @@ public class ShipyardTest {
       Play.press(Play.RIGHT_SOFT);
       Play.press(Play.FIRE);
       assertEquals("overwrite prompt", 2, Play.getInt(yard, "subPhase"));
-      SaveData.stageIndex = 8;
+      SaveData.stagesCleared = 8;
       Play.press(Play.FIRE);
       assertEquals("1-8", summary[0]);
 

@@ -51,7 +51,7 @@ public class StageMapTest {
 
    @Test
    public void allStagesClearedFireAwayFromThePinsDoesNothing() {
-      SaveData.stageIndex = 12;
+      SaveData.stagesCleared = 12;
       pos[0] = 200;
       pos[1] = 100;
       Play.press(Play.FIRE);
@@ -63,7 +63,7 @@ public class StageMapTest {
    public void shipyardPinOpensTheShipyard() {
       Play.press(Play.FIRE);
       assertTrue(Play.settle() instanceof ShipyardScreen);
-      assertTrue(GameData.skipIntro);
+      assertTrue(GameData.mapPositionSaved);
    }
 
    @Test
@@ -81,14 +81,14 @@ public class StageMapTest {
       Play.press(Play.FIRE);
       assertEquals(3, state());
       assertTrue(((Boolean)Play.get(map, "awaitingChoice")).booleanValue());
-      assertTrue(SaveData.statsCache.length >= 2);
+      assertTrue(SaveData.enemyTiers.length >= 2);
       Play.press(Play.RIGHT_SOFT);
       assertEquals(0, state());
    }
 
    @Test
    public void captainTooLowIsWarned() {
-      SaveData.stageIndex = 1;
+      SaveData.stagesCleared = 1;
       // stage 2 (no story) needs captain level 6
       pos[0] = 226;
       pos[1] = 391 - 120;
@@ -102,7 +102,7 @@ public class StageMapTest {
 
    @Test
    public void backToTheTitleWipesTheProgress() {
-      SaveData.stageIndex = 3;
+      SaveData.stagesCleared = 3;
       Play.press(Play.RIGHT_SOFT);
       assertEquals(4, state());
       Play.press(Play.RIGHT_SOFT);
@@ -110,9 +110,9 @@ public class StageMapTest {
       Play.press(Play.RIGHT_SOFT);
       Play.press(Play.FIRE);
       assertTrue(Play.settle() instanceof MainMenuScreen2);
-      assertEquals(0, SaveData.stageIndex);
-      assertEquals(0, SaveData.itemNames.size());
-      assertEquals(0, SaveData.totalScore);
-      assertNull(SaveData.clearedFlags);
+      assertEquals(0, SaveData.stagesCleared);
+      assertEquals(0, SaveData.fleet.size());
+      assertEquals(0, SaveData.money);
+      assertNull(SaveData.ownedBooms);
    }
 }

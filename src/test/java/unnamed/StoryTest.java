@@ -24,8 +24,8 @@ public class StoryTest {
          Play.update(1);
       }
       assertTrue(Play.getInt(story, "scrollY") + lines.length * 20 < 0);
-      assertTrue(GameData.victory);
+      assertTrue(GameData.newGame);
       assertTrue(Play.settle() instanceof MainMenuScreen);
-      GameData.victory = false;
+      GameData.newGame = false;
    }
 }

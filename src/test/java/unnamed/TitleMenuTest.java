@@ -92,10 +92,10 @@ public class TitleMenuTest {
       for(int i = 0; i < keys.length; ++i) {
          Play.press(keys[i]);
       }
-      assertFalse(GameData.paused);
+      assertFalse(GameData.godMode);
       Play.press(512);
-      assertTrue(GameData.paused);
-      GameData.paused = false;
+      assertTrue(GameData.godMode);
+      GameData.godMode = false;
    }
 
    @Test
@@ -171,13 +171,13 @@ public class TitleMenuTest {
       Play.press(Play.RIGHT);
       Play.press(Play.FIRE);
       assertTrue(Play.settle() instanceof ShipyardScreen);
-      assertEquals(4, SaveData.stageIndex);
-      assertEquals(9, SaveData.difficulty);
-      assertEquals(10000, SaveData.totalScore);
-      assertEquals("3", SaveData.itemNames.elementAt(1));
-      assertEquals("5", SaveData.itemLists[2].elementAt(1));
-      assertTrue(SaveData.clearedFlags[2]);
-      assertTrue(SaveData.unlockedFlags[0]);
+      assertEquals(4, SaveData.stagesCleared);
+      assertEquals(9, SaveData.captainLevel);
+      assertEquals(10000, SaveData.money);
+      assertEquals("3", SaveData.fleet.elementAt(1));
+      assertEquals("5", SaveData.fleetLevels[2].elementAt(1));
+      assertTrue(SaveData.ownedBooms[2]);
+      assertTrue(SaveData.chaptersCleared[0]);
       assertEquals(1, SaveData.currentChapter);
    }
 
