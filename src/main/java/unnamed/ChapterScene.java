@@ -362,7 +362,7 @@ public final class ChapterScene extends Scene {
     private boolean loadStory() {
         // An id of -1 means the chapter has no story; storyLines and storyBox then stay null, and
         // drawStoryText draws nothing.
-        int storyId = GameData.defaultValues[chapterIndex];
+        int storyId = GameData.chapterStories[chapterIndex];
         if (storyId == -1) {
             return false;
         }

@@ -90,26 +90,26 @@ public final class GameData {
 	public static int mapScrollX;
 	public static int mapScrollY;
 
-	public static String[] shipHelpTexts;
+	public static String[] tutorialTexts;
 
-	public static int[][] levelRewards;
+	public static int[][] shipPrices;
 
-	public static int[][] shipCostTable;
-	public static int[][] shipUpgradeTable;
-	public static final int[] tierCounts;
+	public static int[][] shipBaseStats;
+	public static int[][] shipMaxStats;
+	public static final int[] statPriceUnits;
 
 	public static int[][] upgradeSteps;
 
-	public static int[][][] slotLayouts;
+	public static int[][][] enemyStageRanges;
 
 	public static String[] shipNames;
 
-	public static int[][] missionData;
+	public static int[][] enemyStats;
 
-	public static final int[][][] branchTable;
+	public static final int[][][] stageStories;
 
 	public static String[] statNames;
-	public static final int[] defaultValues;
+	public static final int[] chapterStories;
 
 	static {
 		mapPositionSaved = false;
@@ -129,7 +129,7 @@ public final class GameData {
 
 		// Strings carry inline [C=FF0000]...[/C] colour tags; keep each tag intact when editing
 		// the text.
-		shipHelpTexts = new String[] { "指挥官：听我说，菜鸟，当好一个舰长是很困难的，它需要学习很多知识，还要指挥好你的船员，要记住，在大海上没有战友，你要把你的生命托付给你的船员，当然所有船员的生命也都在你的手里。完成任务，也要把你的船员安全的送回家，这就是你身上的责任。",
+		tutorialTexts = new String[] { "指挥官：听我说，菜鸟，当好一个舰长是很困难的，它需要学习很多知识，还要指挥好你的船员，要记住，在大海上没有战友，你要把你的生命托付给你的船员，当然所有船员的生命也都在你的手里。完成任务，也要把你的船员安全的送回家，这就是你身上的责任。",
 				"指挥官：战斗场景中，敌战舰在画面的上方航行，我方战舰在画面的下方航行。", "指挥官：我方舰船的耐久度显示在屏幕的下方，当我方舰船被敌人击中后，耐久度会减少，如果一段时间不被攻击的话，你的船员会慢慢的对船体进行一定程度的修复。",
 				"指挥官：先熟悉下基本操作吧，菜鸟，你不想带着你的手下去喂鱼吧，你需要掌握很高的驾船技巧，按方向键的左键，船会像[C=FF0000]左面[/C]移动。",
 				"按方向键的右键，船会向[C=FF0000]右面[/C]移动。", "指挥官：你拥有的主要攻击武器就是船员冒着被炸伤的风险 一点点添装的弹药，屏幕的左下角显示现在舰炮添装弹药的完成率。你的舰船的舰炮数量可以在造船厂里面进行追加，舰炮数量多的话，也会加快你完成任务的速度。",
@@ -140,18 +140,18 @@ public final class GameData {
 				"那么我们就按下[C=FF0000]1[/C]键看看吧。", "那么我们就按下[C=FF0000]2[/C]键看看吧。", "那么我们就按下[C=FF0000]3[/C]键看看吧。",
 				"很过瘾吧，剩下的3个技能就在接下来的战斗中熟练运用吧。", "指挥官：船长，现在歼灭海盗的艰巨任务就交给你了，我相信你能出色的完成任务。" };
 
-		// Nine names, the same count as the rows of levelRewards, shipCostTable and
-		// shipUpgradeTable.
+		// Nine names, the same count as the rows of shipPrices, shipBaseStats and
+		// shipMaxStats.
 		shipNames = new String[] { "巡逻艇", "导弹快艇", "鱼雷快艇", "驱逐舰", "神盾", "鱼雷艇", "巡洋舰", "战列舰",
 				"战列舰-改" };
 
-		levelRewards = new int[][] { { 0, 100, 1, 0, 20, 1 },
+		shipPrices = new int[][] { { 0, 100, 1, 0, 20, 1 },
 				{ 1000, 200, 1, 0, 20, 1 }, { 1000, 200, 5, 1, 50, 1 }, { 3000, 500, 10, 0, 30, 1 },
 				{ 5000, 500, 15, 0, 10, 1 }, { 8000, 500, 20, 1, 30, 0 }, { 12000, 800, 25, 0, 30, 1 },
 				{ 25000, 1000, 30, 0, 15, 1 }, { 50000, 3000, 45, 0, 20, 1 }
 		};
 
-		shipCostTable = new int[][] { { 300, 800, 145, 4, 2, 50, 30 },
+		shipBaseStats = new int[][] { { 300, 800, 145, 4, 2, 50, 30 },
 				{ 300, 1200, 200, 4, 3, 50, 35 },
 				{ 300, 1200, 450, 4, 3, 50, 40 },
 				{ 400, 4000, 285, 5, 4, 50, 50 },
@@ -162,7 +162,7 @@ public final class GameData {
 				{ 600, 13000, 1500, 8, 9, 50, 75 }
 		};
 
-		shipUpgradeTable = new int[][] { { 700, 1600, 290, 9, 7, 100, 55 },
+		shipMaxStats = new int[][] { { 700, 1600, 290, 9, 7, 100, 55 },
 				{ 700, 2400, 400, 9, 8, 100, 60 },
 				{ 700, 2400, 900, 9, 8, 100, 65 },
 				{ 800, 8000, 570, 10, 9, 100, 75 },
@@ -174,25 +174,25 @@ public final class GameData {
 		};
 
 		// Final, so the static block must assign it exactly once.
-		tierCounts = new int[] { 1, 2, 2, 3, 1, 1, 1 };
+		statPriceUnits = new int[] { 1, 2, 2, 3, 1, 1, 1 };
 
-		// Sized from shipUpgradeTable, but the loop also reads shipCostTable, so both tables must
+		// Sized from shipMaxStats, but the loop also reads shipBaseStats, so both tables must
 		// keep the same shape (9 rows of 7). A shorter cost table would throw
 		// ArrayIndexOutOfBoundsException here at class load.
-		upgradeSteps = new int[shipUpgradeTable.length][shipUpgradeTable[0].length];
+		upgradeSteps = new int[shipMaxStats.length][shipMaxStats[0].length];
 
 		// per-step increment: a fifth of the gap between upgraded and base values
 		for (int i = 0; i < upgradeSteps.length; i++) {
-			for (int j = 0; j < shipUpgradeTable[0].length; j++) {
+			for (int j = 0; j < shipMaxStats[0].length; j++) {
 				// Integer division truncates, e.g. row 0 column 1: (1600 - 800) / 5 = 160 and
 				// column 3: (9 - 4) / 5 = 1. A gap under 5 would give a step of 0.
-				upgradeSteps[i][j] = (shipUpgradeTable[i][j] - shipCostTable[i][j]) / 5;
+				upgradeSteps[i][j] = (shipMaxStats[i][j] - shipBaseStats[i][j]) / 5;
 			}
 		}
 
 		// Four layouts of 16 triples each; in every triple the second value never exceeds the
 		// third.
-		slotLayouts = new int[][][] {
+		enemyStageRanges = new int[][][] {
 				{ { 6, 1, 4 }, { 13, 3, 6 }, { 13, 3, 6 }, { 15, 3, 6 }, { 20, 5, 8 }, { 30, 7, 10 },
 						{ 45, 8, 11 }, { 60, 11, 12 }, { 60, 11, 12 }, { 60, 11, 12 }, { 60, 11, 12 }, { 60, 11, 12 },
 						{ 60, 11, 12 }, { 60, 11, 12 }, { 60, 11, 12 }, { 60, 11, 12 } },
@@ -211,7 +211,7 @@ public final class GameData {
 		}
 
 		// Sixteen rows of nine values; the first value is 0 in every row.
-		missionData = new int[][] { { 0, 2, 2000, 15, 100, 2, 4, 1, 1500 },
+		enemyStats = new int[][] { { 0, 2, 2000, 15, 100, 2, 4, 1, 1500 },
 
 				{ 0, 2, 2000, 40, 500, 2, 4, 1, 1700 }, { 0, 2, 6000, 20, 285, 3, 4, 1, 3000 },
 				{ 0, 1, 12000, 8, 145, 3, 5, 1, 3000 }, { 0, 2, 3000, 20, 1850, 3, 5, 1, 3500 },
@@ -226,7 +226,7 @@ public final class GameData {
 		};
 
 		// Four groups of 12 pairs, most of them {-1, -1}.
-		branchTable = new int[][][] {
+		stageStories = new int[][][] {
 
 				{ { 0, -1 }, { -1, -1 }, { -1, -1 }, { -1, -1 }, { 1, -1 }, { -1, -1 }, { -1, -1 }, { -1, -1 },
 						{ 2, -1 }, { -1, -1 }, { -1, -1 }, { 3, 23 }
@@ -262,7 +262,7 @@ public final class GameData {
 
 		statNames = new String[] { "航速", "装甲", "攻击", "炮位", "修理速度", "准星", "防空能力" };
 
-		defaultValues = new int[] { 21, 4, 15 };
+		chapterStories = new int[] { 21, 4, 15 };
 
 	}
 }

@@ -95,10 +95,10 @@ public final class MainMenuScreen extends Scene {
             // One row each across the top half; every other row starts sailing left.
             enemyX[row] = 10 + row * 70;
             enemyY[row] = 30 + row * 45;
-            enemySpeed[row] = (row % 2 == 0 ? 1 : -1) * GameData.missionData[tier][3] / 5;
-            enemyHull[row] = enemyMaxHull[row] = GameData.missionData[tier][2];
-            enemyAttack[row] = GameData.missionData[tier][4];
-            enemyReward[row] = GameData.missionData[tier][8];
+            enemySpeed[row] = (row % 2 == 0 ? 1 : -1) * GameData.enemyStats[tier][3] / 5;
+            enemyHull[row] = enemyMaxHull[row] = GameData.enemyStats[tier][2];
+            enemyAttack[row] = GameData.enemyStats[tier][4];
+            enemyReward[row] = GameData.enemyStats[tier][8];
             // Staggered so that the enemies do not all fire on the same update.
             fireTimers[row] = row * 13;
             hitEffects[row] = new ParticleEmitter(this, 3, spark, 0);
@@ -126,8 +126,8 @@ public final class MainMenuScreen extends Scene {
             }
         }
         for (int stat = 0; stat < stats.length; stat++) {
-            stats[stat] = GameData.shipCostTable[shipIndex][stat]
-                    + (GameData.shipUpgradeTable[shipIndex][stat] - GameData.shipCostTable[shipIndex][stat]) * levels[stat] / 5;
+            stats[stat] = GameData.shipBaseStats[shipIndex][stat]
+                    + (GameData.shipMaxStats[shipIndex][stat] - GameData.shipBaseStats[shipIndex][stat]) * levels[stat] / 5;
         }
         // The same pictures as the shipyard's: boats 1 and 2 share 501, boat i above 2 uses 50(i-1).
         boatImage = GfxUtil.loadImage("/d/50" + (shipIndex < 1 ? 0 : (shipIndex <= 2 ? 1 : shipIndex - 1)) + ".png");
@@ -139,7 +139,7 @@ public final class MainMenuScreen extends Scene {
         // The colour tags such as [C=FF0000] and [/C] are left out.
         StringBuffer text = new StringBuffer();
         boolean inTag = false;
-        String help = GameData.shipHelpTexts[index];
+        String help = GameData.tutorialTexts[index];
         for (int i = 0; i < help.length(); i++) {
             char ch = help.charAt(i);
             if (ch == '[') {
@@ -238,7 +238,7 @@ public final class MainMenuScreen extends Scene {
             next = true;
         }
         if (next) {
-            if (++helpIndex < GameData.shipHelpTexts.length) {
+            if (++helpIndex < GameData.tutorialTexts.length) {
                 showHelp(helpIndex);
             } else {
                 // GameData.newGame stays set, so the shipyard starts the new fleet.

@@ -603,9 +603,9 @@ public final class MainMenuScreen3 extends Scene {
 
     private static int randomIndexInRange(int value) {
         Vector candidates = new Vector();
-        for (int i = 0; i < GameData.slotLayouts[SaveData.currentChapter].length; i++) {
+        for (int i = 0; i < GameData.enemyStageRanges[SaveData.currentChapter].length; i++) {
             // Columns 1 and 2 of a slot layout row are an inclusive stage range.
-            if (value >= GameData.slotLayouts[SaveData.currentChapter][i][1] && value <= GameData.slotLayouts[SaveData.currentChapter][i][2]) {
+            if (value >= GameData.enemyStageRanges[SaveData.currentChapter][i][1] && value <= GameData.enemyStageRanges[SaveData.currentChapter][i][2]) {
                 // The index is stored as a String because a Vector holds only objects. It is
                 // parsed back below.
                 candidates.addElement("" + i);
@@ -639,7 +639,7 @@ public final class MainMenuScreen3 extends Scene {
 
     /**
      * 读取剧情文本
-     *    查询branchTable[][][]，
+     *    查询stageStories[][][]，
      *    读取配置文件夹/s/story?.txt，
      *    将剧情文本文件读入storyLines数组，
      *    将剧情设置入storyBox<TextBox>
@@ -652,9 +652,9 @@ public final class MainMenuScreen3 extends Scene {
         if (SaveData.selectedStage == 0) {
             return false;
         }
-        // branchTable is indexed by stage - 1, so the check above keeps the shipyard (selectedStage 0)
+        // stageStories is indexed by stage - 1, so the check above keeps the shipyard (selectedStage 0)
         // from reaching index -1; a stored -1 means no story for this stage and branch.
-        int storyId = GameData.branchTable[SaveData.currentChapter][SaveData.selectedStage - 1][branch];
+        int storyId = GameData.stageStories[SaveData.currentChapter][SaveData.selectedStage - 1][branch];
 
         if (storyId == -1) {
             return false;

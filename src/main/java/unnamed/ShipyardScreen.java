@@ -514,8 +514,8 @@ public final class ShipyardScreen extends Scene {
     private int calcBoatValue(int slot) {
         int totalValue = 0;
         int shipIndex = Integer.parseInt((String) SaveData.fleet.elementAt(slot));
-        for (int stat = 0; stat < GameData.tierCounts.length; stat++) {
-            totalValue += upgradeCounts[stat] * GameData.tierCounts[stat] * GameData.levelRewards[shipIndex][1];
+        for (int stat = 0; stat < GameData.statPriceUnits.length; stat++) {
+            totalValue += upgradeCounts[stat] * GameData.statPriceUnits[stat] * GameData.shipPrices[shipIndex][1];
         }
         return totalValue;
     }
@@ -626,23 +626,23 @@ public final class ShipyardScreen extends Scene {
 
     // Change/sell/upgrade all read the selected boat's sell value and current
     // stat levels from save data. Stats are linearly interpolated between the
-    // base cost (shipCostTable) and max upgrade (shipUpgradeTable) by level/5.
+    // base stats (shipBaseStats) and max stats (shipMaxStats) by level/5.
     private void loadBoatStats(int slot) {
-        // Each stat is interpolated between shipCostTable (level 0) and shipUpgradeTable (level
+        // Each stat is interpolated between shipBaseStats (level 0) and shipMaxStats (level
         // 5). The multiplication happens before the integer division. For example, with base 10,
         // max 30 and level 2: 10 + 20*2/5 = 18.
         int stat;
         sellPrice = 0;
         int shipIndex = Integer.parseInt((String) SaveData.fleet.elementAt(slot));
-        sellPrice = GameData.levelRewards[shipIndex][0];
+        sellPrice = GameData.shipPrices[shipIndex][0];
         for (stat = 0; stat < baseStats.length; stat++) {
             int level = Integer.parseInt((String) SaveData.fleetLevels[stat].elementAt(slot));
-            baseStats[stat] = GameData.shipCostTable[shipIndex][stat]
-                    + (GameData.shipUpgradeTable[shipIndex][stat] - GameData.shipCostTable[shipIndex][stat]) * level / 5;
+            baseStats[stat] = GameData.shipBaseStats[shipIndex][stat]
+                    + (GameData.shipMaxStats[shipIndex][stat] - GameData.shipBaseStats[shipIndex][stat]) * level / 5;
             // The sell value is the ship's base price plus the cost of every saved level, and the
             // total is then halved. For example, base 1000 plus 200 worth of levels gives (1200)
             // >> 1 = 600.
-            sellPrice += level * GameData.tierCounts[stat] * GameData.levelRewards[shipIndex][1];
+            sellPrice += level * GameData.statPriceUnits[stat] * GameData.shipPrices[shipIndex][1];
         }
         sellPrice >>= 1;
     }
@@ -685,26 +685,26 @@ public final class ShipyardScreen extends Scene {
         if (KeyInput.consumeKeyPress(4112) && listIndex > 0 && !flags[0]) {
             listIndex--;
         }
-        if (KeyInput.consumeKeyPress(8256) && listIndex < GameData.levelRewards.length - 1 && !flags[0]) {
+        if (KeyInput.consumeKeyPress(8256) && listIndex < GameData.shipPrices.length - 1 && !flags[0]) {
             listIndex++;
         }
         if (KeyInput.consumeKeyPress(49184)) {
             if (!flags[0]) {
                 // The checks run in a fixed order: the captain level requirement
-                // (levelRewards[..][2]) first, then a full fleet of 3, then money. Only when all
+                // (shipPrices[..][2]) first, then a full fleet of 3, then money. Only when all
                 // three pass is the ship bought.
-                if (SaveData.captainLevel < GameData.levelRewards[listIndex][2]) {
+                if (SaveData.captainLevel < GameData.shipPrices[listIndex][2]) {
                     dialogType = 3;
                 } else if (SaveData.fleet.size() == 3) {
                     dialogType = 2;
-                } else if (SaveData.money < GameData.levelRewards[listIndex][0]) {
+                } else if (SaveData.money < GameData.shipPrices[listIndex][0]) {
                     dialogType = 1;
                 } else {
                     // The new boat gets a level "0" entry in each of the 7 stat lists. This keeps
                     // fleet and every fleetLevels vector the same length, which later code
                     // indexes by slot.
                     SaveData.fleet.addElement(listIndex + "");
-                    SaveData.money -= GameData.levelRewards[listIndex][0];
+                    SaveData.money -= GameData.shipPrices[listIndex][0];
                     dialogType = 0;
                     for (int stat = 0; stat < 7; stat++) {
                         SaveData.fleetLevels[stat].addElement("0");
@@ -1112,7 +1112,7 @@ public final class ShipyardScreen extends Scene {
         int barX = 240 - bgImages[4].getWidth() + 58;
         int barY = 63 + offsets[2];
 
-        drawStatBars(graphics, barTrackColors, barX, barY, baseStats, GameData.shipUpgradeTable[shipIndex]);
+        drawStatBars(graphics, barTrackColors, barX, barY, baseStats, GameData.shipMaxStats[shipIndex]);
 
         graphics.setColor(0xAAAAAA);
         GfxUtil.drawColoredString(graphics, labels[13],
@@ -1141,9 +1141,9 @@ public final class ShipyardScreen extends Scene {
         if (!sliding) {
             GfxUtil.drawColoredString(graphics, GameData.shipNames[listIndex],
                     240 - bgImages[4].getWidth() / 2, offsets[2] + 2, Graphics.TOP | Graphics.HCENTER, 0xFFFFFF);
-            drawStatBars(graphics, barTrackColors, barX, barY, GameData.shipCostTable[listIndex], GameData.shipUpgradeTable[listIndex]);
+            drawStatBars(graphics, barTrackColors, barX, barY, GameData.shipBaseStats[listIndex], GameData.shipMaxStats[listIndex]);
             graphics.setColor(0xFFFFFF);
-            graphics.drawString(labels[2] + GameData.levelRewards[listIndex][0],
+            graphics.drawString(labels[2] + GameData.shipPrices[listIndex][0],
                     240 - (bgImages[4].getWidth() >> 1), offsets[2] + 152, Graphics.TOP | Graphics.HCENTER);
             GfxUtil.drawColoredString(graphics, labels[4],
                     240 - bgImages[4].getWidth() / 2, offsets[2] + 177, Graphics.TOP | Graphics.HCENTER,
@@ -1229,7 +1229,7 @@ public final class ShipyardScreen extends Scene {
         if (!sliding) {
             GfxUtil.drawColoredString(graphics, GameData.shipNames[shipIndex],
                     240 - bgImages[4].getWidth() / 2, offsets[2] + 2, Graphics.TOP | Graphics.HCENTER, 0xFFFFFF);
-            drawStatBars(graphics, barBackColors, barX, barY, baseStats, GameData.shipUpgradeTable[shipIndex]);
+            drawStatBars(graphics, barBackColors, barX, barY, baseStats, GameData.shipMaxStats[shipIndex]);
             graphics.setColor(0xFFFFFF);
             graphics.drawString(labels[2] + sellPrice,
                     240 - (bgImages[4].getWidth() >> 1), offsets[2] + 152, Graphics.TOP | Graphics.HCENTER);
@@ -1295,20 +1295,20 @@ public final class ShipyardScreen extends Scene {
         // Draws the preview (saved stats plus pending steps) first. The saved-stat bars drawn
         // afterwards overlap it, so only the gain stays visible in the preview colours.
         drawColorBars(graphics, barBackColors, barX, barY + (int) 0,
-                (baseStats[0] + upgradeCounts[0] * GameData.upgradeSteps[shipIndex][0]) * 60 / GameData.shipUpgradeTable[shipIndex][0]);
+                (baseStats[0] + upgradeCounts[0] * GameData.upgradeSteps[shipIndex][0]) * 60 / GameData.shipMaxStats[shipIndex][0]);
         drawColorBars(graphics, barBackColors, barX, barY + (int) 13,
-                (baseStats[1] + upgradeCounts[1] * GameData.upgradeSteps[shipIndex][1]) * 60 / GameData.shipUpgradeTable[shipIndex][1]);
+                (baseStats[1] + upgradeCounts[1] * GameData.upgradeSteps[shipIndex][1]) * 60 / GameData.shipMaxStats[shipIndex][1]);
         drawColorBars(graphics, barBackColors, barX, barY + (int) 26,
-                (baseStats[2] + upgradeCounts[2] * GameData.upgradeSteps[shipIndex][2]) * 60 / GameData.shipUpgradeTable[shipIndex][2]);
+                (baseStats[2] + upgradeCounts[2] * GameData.upgradeSteps[shipIndex][2]) * 60 / GameData.shipMaxStats[shipIndex][2]);
         drawColorBars(graphics, barBackColors, barX, barY + (int) 39,
-                (baseStats[3] + upgradeCounts[3] * GameData.upgradeSteps[shipIndex][3]) * 60 / GameData.shipUpgradeTable[shipIndex][3]);
+                (baseStats[3] + upgradeCounts[3] * GameData.upgradeSteps[shipIndex][3]) * 60 / GameData.shipMaxStats[shipIndex][3]);
         drawColorBars(graphics, barBackColors, barX, barY + (int) 52,
-                (baseStats[4] + upgradeCounts[4] * GameData.upgradeSteps[shipIndex][4]) * 60 / GameData.shipUpgradeTable[shipIndex][4]);
+                (baseStats[4] + upgradeCounts[4] * GameData.upgradeSteps[shipIndex][4]) * 60 / GameData.shipMaxStats[shipIndex][4]);
         drawColorBars(graphics, barBackColors, barX, barY + (int) 65,
-                (baseStats[5] + upgradeCounts[5] * GameData.upgradeSteps[shipIndex][5]) * 60 / GameData.shipUpgradeTable[shipIndex][5]);
+                (baseStats[5] + upgradeCounts[5] * GameData.upgradeSteps[shipIndex][5]) * 60 / GameData.shipMaxStats[shipIndex][5]);
         drawColorBars(graphics, barBackColors, barX, barY + (int) 78,
-                (baseStats[6] + upgradeCounts[6] * GameData.upgradeSteps[shipIndex][6]) * 60 / GameData.shipUpgradeTable[shipIndex][6]);
-        drawStatBars(graphics, barTrackColors, barX, barY, baseStats, GameData.shipUpgradeTable[shipIndex]);
+                (baseStats[6] + upgradeCounts[6] * GameData.upgradeSteps[shipIndex][6]) * 60 / GameData.shipMaxStats[shipIndex][6]);
+        drawStatBars(graphics, barTrackColors, barX, barY, baseStats, GameData.shipMaxStats[shipIndex]);
 
         graphics.setColor(0xFFFFFF);
         graphics.drawString(GameData.uiTexts[4]+":" + currentCost,

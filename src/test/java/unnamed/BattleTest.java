@@ -61,7 +61,7 @@ public class BattleTest {
       int reward = 0;
       for(int i = 0; i < hull.length; ++i) {
          hull[i] = 0;
-         reward += GameData.missionData[SaveData.enemyTiers[i]][8];
+         reward += GameData.enemyStats[SaveData.enemyTiers[i]][8];
       }
       Play.update(1);
       Play.press(Play.FIRE);
