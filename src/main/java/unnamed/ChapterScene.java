@@ -77,7 +77,7 @@ public final class ChapterScene extends Scene {
         // 绘制该章节所需要的图标
         drawStageIcons(g);
         // 绘制指针
-        g.drawImage(iconImages[0], cursorX, cursorY - (GfxUtil.baseValue % 5 > 2 ? 0 : 1), 20);
+        g.drawImage(iconImages[0], cursorX, cursorY - (GfxUtil.frameCounter % 5 > 2 ? 0 : 1), 20);
         if (pointer != null) {
             pointer.draw(g);
         }

@@ -46,8 +46,8 @@ public final class GameCanvas extends Canvas implements Runnable {
          // Runs a frame only once lastTime is reached; otherwise the loop spins until then.
          if(this.frameStart >= this.lastTime) {
             // Shared counter wraps from 121 back to 0.
-            if(++GfxUtil.baseValue > 120) {
-               GfxUtil.baseValue = 0;
+            if(++GfxUtil.frameCounter > 120) {
+               GfxUtil.frameCounter = 0;
             }
 
             currentScene.update();

@@ -18,7 +18,7 @@ import javax.microedition.rms.RecordStore;
  * screen.
  */
 public final class GfxUtil {
-	public static int baseValue;
+	public static int frameCounter;
 
 	private static boolean        encodedImagesEnabled = true;
 	private static boolean        firstImageError = true;
@@ -30,7 +30,7 @@ public final class GfxUtil {
 	private static Random random = new Random();
 
 	static {
-		baseValue = 0;
+		frameCounter = 0;
 	}
 
   public static void drawStringPair(Graphics gc, String left, String right, int x1, int x2, int y, int c) {

@@ -433,7 +433,7 @@ public final class MainMenuScreen extends Scene {
             g.drawImage(boatImage, boatX - 12, BOAT_Y + 6, 20);
         }
         g.drawImage(boatImage, boatX, BOAT_Y, 20);
-        if (invincibleTimer > 0 && GfxUtil.baseValue % 2 == 0) {
+        if (invincibleTimer > 0 && GfxUtil.frameCounter % 2 == 0) {
             g.setColor(0xFFFFFF);
             g.drawRect(boatX - 2, BOAT_Y - 2, boatImage.getWidth() + 3, boatImage.getHeight() + 3);
         }

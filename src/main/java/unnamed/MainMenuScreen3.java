@@ -184,8 +184,8 @@ public final class MainMenuScreen3 extends Scene {
         }
 
         drawPins(graphics);
-        // The boat is raised 1 px when baseValue % 5 is 0, 1 or 2, which gives a bob.
-        graphics.drawImage(sprites[1], playerPos[0], playerPos[1] - ((GfxUtil.baseValue % 5 > 2) ? 0 : 1), Graphics.LEFT | Graphics.TOP);
+        // The boat is raised 1 px when frameCounter % 5 is 0, 1 or 2, which gives a bob.
+        graphics.drawImage(sprites[1], playerPos[0], playerPos[1] - ((GfxUtil.frameCounter % 5 > 2) ? 0 : 1), Graphics.LEFT | Graphics.TOP);
 
 
         if (animator != null) {
@@ -286,10 +286,10 @@ public final class MainMenuScreen3 extends Scene {
             case 2: // 章节结束画面
                 // This is set on every chapter-end tick, before the scene changes.
                 SaveData.chaptersCleared[SaveData.currentChapter] = true;
-                if ((GfxUtil.baseValue % 5) != 0) {
+                if ((GfxUtil.frameCounter % 5) != 0) {
                     break;
                 }
-                // scaleIndex only advances on ticks where baseValue % 5 == 0, stepping from 0 to 3
+                // scaleIndex only advances on ticks where frameCounter % 5 == 0, stepping from 0 to 3
                 // (values 50 to 200). On the next such tick after index 3, the scene switches.
                 if (scaleIndex < scales.length - 2) {
                     scaleIndex++;

@@ -521,11 +521,11 @@ public final class ShipyardScreen extends Scene {
     }
 
     /**
-     * The colour switches with baseValue % 4, so the cursor blinks. Row 0 frames the boat area,
+     * The colour switches with frameCounter % 4, so the cursor blinks. Row 0 frames the boat area,
      * and rows 1-7 are 13 px apart starting at y 149.
      */
     private void drawCursor(Graphics graphics) {
-        if (GfxUtil.baseValue % 4 <= 1) {
+        if (GfxUtil.frameCounter % 4 <= 1) {
             graphics.setColor(130, 0, 130);
         } else {
             graphics.setColor(130, 255, 130);
@@ -1117,7 +1117,7 @@ public final class ShipyardScreen extends Scene {
         graphics.setColor(0xAAAAAA);
         GfxUtil.drawColoredString(graphics, labels[13],
                 240 - bgImages[4].getWidth() / 2, offsets[2] + 177, Graphics.TOP | Graphics.HCENTER,
-                barColors[GfxUtil.baseValue % barColors.length]);
+                barColors[GfxUtil.frameCounter % barColors.length]);
         // The button hints are hidden while the confirm popup is pending.
         if (!pendingConfirm) {
             GfxUtil.drawStringPair(graphics, labels[34], labels[23], 0, 240, 320, 0xAAAAAA);
@@ -1147,7 +1147,7 @@ public final class ShipyardScreen extends Scene {
                     240 - (bgImages[4].getWidth() >> 1), offsets[2] + 152, Graphics.TOP | Graphics.HCENTER);
             GfxUtil.drawColoredString(graphics, labels[4],
                     240 - bgImages[4].getWidth() / 2, offsets[2] + 177, Graphics.TOP | Graphics.HCENTER,
-                    barColors[GfxUtil.baseValue % barColors.length]);
+                    barColors[GfxUtil.frameCounter % barColors.length]);
             GfxUtil.drawStringPair(graphics, labels[14], labels[23], 0, 240, 320, 0xAAAAAA);
         }
         if (flags[0]) {
@@ -1236,7 +1236,7 @@ public final class ShipyardScreen extends Scene {
             graphics.setColor(0xAAAAAA);
             GfxUtil.drawColoredString(graphics, labels[5],
                     240 - bgImages[4].getWidth() / 2, offsets[2] + 177, Graphics.TOP | Graphics.HCENTER,
-                    barColors[GfxUtil.baseValue % barColors.length]);
+                    barColors[GfxUtil.frameCounter % barColors.length]);
             GfxUtil.drawStringPair(graphics, labels[35], labels[23], 0, 240, 320, 0xFFFFFF);
         }
         if (flags[0]) {

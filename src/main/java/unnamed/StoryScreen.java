@@ -34,8 +34,8 @@ public final class StoryScreen extends Scene {
          g.drawString(lines[i], 20, this.scrollY + (i * 20), 20);
       }
       g.setClip(0, 0, 240, 320);
-      // Shows the prompt for 3 of every 5 baseValue steps, making it blink.
-      if (GfxUtil.baseValue % 5 > 1) {
+      // Shows the prompt for 3 of every 5 frameCounter steps, making it blink.
+      if (GfxUtil.frameCounter % 5 > 1) {
          GfxUtil.drawColoredString(g, Localizer.translate("Fire"), 120, 320, 33, 16777215);
       }
       GfxUtil.drawStringPair(g, "", Localizer.translate("Skip"), 0, 240, 320, 16777215);

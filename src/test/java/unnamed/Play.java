@@ -25,8 +25,8 @@ final class Play {
    static void update(int n) {
       for(int i = 0; i < n; ++i) {
          // the game loop's shared counter
-         if(++GfxUtil.baseValue > 120) {
-            GfxUtil.baseValue = 0;
+         if(++GfxUtil.frameCounter > 120) {
+            GfxUtil.frameCounter = 0;
          }
 
          scene().update();
