@@ -99,15 +99,12 @@ public final class GameCanvas extends Canvas implements Runnable {
       return freeMemory / 1024L + "k/" + totalMemory / 1024L + "k[used: " + (totalMemory - freeMemory) / 1024L + "k]";
    }
 
-   /**
-    * hideNotify calls onShow and showNotify calls onHide.
-    */
    public final void hideNotify() {
-      currentScene.onShow();
+      currentScene.onHide();
    }
 
    public final void showNotify() {
-      currentScene.onHide();
+      currentScene.onShow();
    }
 
    public static void exitGame() {

@@ -115,7 +115,7 @@ public final class MainMenuScreen2 extends Scene {
     );
   }
 
-  public final void onShow() {
+  public final void onHide() {
     //如果音频模块尚未初始化
     if (GameCanvas.audio == null) {
       return;
@@ -128,9 +128,9 @@ public final class MainMenuScreen2 extends Scene {
   }
 
   /**
-   * 隐藏时恢复音乐
+   * 显示时恢复音乐
    */
-  public final void onHide() {
+  public final void onShow() {
     if (GameCanvas.audio == null) {
       return;
     }
