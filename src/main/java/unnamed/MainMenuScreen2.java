@@ -300,7 +300,7 @@ public final class MainMenuScreen2 extends Scene {
               break;
 
             case 1:
-              activateSaveItem(selectedIndex);
+              activateSettingsItem(selectedIndex);
 
               break;
           }
@@ -424,7 +424,7 @@ public final class MainMenuScreen2 extends Scene {
    *
    * @param item 选中的选项
    */
-  private void activateSaveItem(int item) {
+  private void activateSettingsItem(int item) {
     if ((item == 0) != GameCanvas.audio.enabled) {
       GameCanvas.audio.toggleOption("sound");
     }

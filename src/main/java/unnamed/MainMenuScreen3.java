@@ -26,13 +26,13 @@ public final class MainMenuScreen3 extends Scene {
     private Particle animator = null;
 
     /** 动画图像 */
-    private Image bannerImage = null;
+    private Image animationImage = null;
 
     /** 提示面板高度 */
     private int panelHeight = 111;
 
     /** 章节结束时的覆盖图像 */
-    private Image previewImage = null;
+    private Image fadeImage = null;
 
     // -----------------------------------------------------------------------
     // State
@@ -77,7 +77,7 @@ public final class MainMenuScreen3 extends Scene {
     private int[] mapOffset = new int[2];
 
     /** 剧情结束后返回地图（第12关时转入章节结束画面） */
-    private boolean resumeFromSave = false;
+    private boolean returnStory = false;
 
     // -----------------------------------------------------------------------
     // Texts
@@ -109,11 +109,11 @@ public final class MainMenuScreen3 extends Scene {
     //    6 - 右下角文字
     //    7~16 - 随机关卡提示
 
-    private int scaleIndex = 0;
-    private int[] scales = {50, 100, 150, 200, 250};
+    private int fadeIndex = 0;
+    private int[] fadeAlphas = {50, 100, 150, 200, 250};
 
     // 当前提示文本在 labels 中的索引
-    private int textMode = 0;
+    private int tipIndex = 0;
  
     // -----------------------------------------------------------------------
     // Story box data (for 剧情)
@@ -134,14 +134,14 @@ public final class MainMenuScreen3 extends Scene {
     private void enterState(int newState) {
         switch (newState) {
             case 3: // 关卡提示
-                if (textMode == 1 && SaveData.selectedStage > 0) {
+                if (tipIndex == 1 && SaveData.selectedStage > 0) {
                     // Only the warning text gets the required rank appended. The selectedStage > 0
                     // guard keeps levelThresholds from being read at index -1.
                     wrappedLines = GfxUtil.wrapText(
-                        labels[textMode] + ",\u9700\u8239\u957f\u7b49\u7ea7" + levelThresholds[SaveData.selectedStage - 1],
+                        labels[tipIndex] + ",\u9700\u8239\u957f\u7b49\u7ea7" + levelThresholds[SaveData.selectedStage - 1],
                         GameData.defaultFont, 240, " \uff0c\u3002");
                 } else {
-                    wrappedLines = GfxUtil.wrapText(labels[textMode], GameData.defaultFont, 240, " \uff0c\u3002");
+                    wrappedLines = GfxUtil.wrapText(labels[tipIndex], GameData.defaultFont, 240, " \uff0c\u3002");
                 }
                 // 为所选关卡随机抽取条目
                 SaveData.enemyTiers = rollTiers();
@@ -198,15 +198,15 @@ public final class MainMenuScreen3 extends Scene {
                 break;
 
             case 2: // 章节结束画面
-                if (previewImage == null) {
+                if (fadeImage == null) {
                     // Four 120x160 tiles cover the whole 240x320 screen.
-                    previewImage = GfxUtil.createFilledImage(120, 160, 0, scales[scaleIndex]);
+                    fadeImage = GfxUtil.createFilledImage(120, 160, 0, fadeAlphas[fadeIndex]);
                 }
-                if (previewImage != null) {
-                    graphics.drawImage(previewImage, 0, 0, 0);
-                    graphics.drawImage(previewImage, 0, 160, 0);
-                    graphics.drawImage(previewImage, 120, 0, 0);
-                    graphics.drawImage(previewImage, 120, 160, 0);
+                if (fadeImage != null) {
+                    graphics.drawImage(fadeImage, 0, 0, 0);
+                    graphics.drawImage(fadeImage, 0, 160, 0);
+                    graphics.drawImage(fadeImage, 120, 0, 0);
+                    graphics.drawImage(fadeImage, 120, 160, 0);
                 }
                 break;
 
@@ -289,12 +289,12 @@ public final class MainMenuScreen3 extends Scene {
                 if ((GfxUtil.frameCounter % 5) != 0) {
                     break;
                 }
-                // scaleIndex only advances on ticks where frameCounter % 5 == 0, stepping from 0 to 3
+                // fadeIndex only advances on ticks where frameCounter % 5 == 0, stepping from 0 to 3
                 // (values 50 to 200). On the next such tick after index 3, the scene switches.
-                if (scaleIndex < scales.length - 2) {
-                    scaleIndex++;
-                    // Clearing the image makes paint rebuild it with the new scales value.
-                    previewImage = null;
+                if (fadeIndex < fadeAlphas.length - 2) {
+                    fadeIndex++;
+                    // Clearing the image makes paint rebuild it with the new fadeAlphas value.
+                    fadeImage = null;
                 } else {
                     animator = null;
                     // Chapters below 3 continue to the next chapter. Later chapters go to the
@@ -433,12 +433,12 @@ public final class MainMenuScreen3 extends Scene {
                 // needs captain rank 11 or more, else the level warning (labels[1]) is shown with
                 // no choice offered.
                 if (rank < levelThresholds[SaveData.selectedStage - 1]) {
-                    textMode = 1;
+                    tipIndex = 1;
                     awaitingChoice = false;
                 } else {
                     // randomInt is inclusive at both ends, as the size - 1 call in
                     // randomIndexInRange relies on. This picks one of the tip labels 7 to 16.
-                    textMode = GfxUtil.randomInt(7, 16);
+                    tipIndex = GfxUtil.randomInt(7, 16);
                     awaitingChoice = true;
                 }
             }
@@ -468,24 +468,24 @@ public final class MainMenuScreen3 extends Scene {
             } else {
                 // When the return-to-map story ends with all 12 stages cleared, the chapter-end
                 // screen is shown instead of the map.
-                if (SaveData.stagesCleared == 12 && resumeFromSave) {
+                if (SaveData.stagesCleared == 12 && returnStory) {
                     state = 2;
-                    resumeFromSave = false;
+                    returnStory = false;
                     return;
                 }
     
                 int rank = SaveData.captainLevel;
                 if (rank < levelThresholds[SaveData.selectedStage - 1]) {
-                    textMode = 1;
+                    tipIndex = 1;
                     awaitingChoice = false;
                 } else {
-                    textMode = GfxUtil.randomInt(7, 16);
+                    tipIndex = GfxUtil.randomInt(7, 16);
                     awaitingChoice= true;
                 }
                 // A story started from enter() returns to the map without the tip panel. A story
                 // started from a pin selection goes on to the tip panel.
-                if (resumeFromSave) {
-                    resumeFromSave = false;
+                if (returnStory) {
+                    returnStory = false;
                     state = 0;
                 } else {
                     enterState(3);
@@ -540,8 +540,8 @@ public final class MainMenuScreen3 extends Scene {
             }
         }
 
-        bannerImage = GfxUtil.loadImage("/a/305.png");
-        animator = new Particle("/a/305", bannerImage);
+        animationImage = GfxUtil.loadImage("/a/305.png");
+        animator = new Particle("/a/305", animationImage);
         // This replaces the field's starting value of 111. With 104 the panel spans y 108 to 212.
         panelHeight = 104;
         playerPos[0] = 54;
@@ -565,7 +565,7 @@ public final class MainMenuScreen3 extends Scene {
 
         // 若有返回地图时的剧情且标志已置位，则先播放剧情
         if (loadStory(1) && GameData.stageWon) {
-            resumeFromSave = true;
+            returnStory = true;
             GameData.stageWon = false;
             state = 1;
             return;

@@ -22,7 +22,7 @@ public final class ShipyardScreen extends Scene {
     // Assets
     private Image[] bgImages = new Image[7];   // background frames
     private Image[] boatImages = new Image[9]; // boat photos
-    private Image[] digitImages = new Image[6];
+    private Image[] boomImages = new Image[6];
     private AnimatedSprite[] buttons = new AnimatedSprite[3];
 
     private int state = -1;
@@ -84,7 +84,7 @@ public final class ShipyardScreen extends Scene {
 
     private String message = "";
     private int messageTimer = 0;
-    private int[] boatPrices = {55000, 80000, 20000, 30000, 250000, 400000};
+    private int[] boomPrices = {55000, 80000, 20000, 30000, 250000, 400000};
 
     private int[] barColors = {
             0x2D5C7C, 0x366D92, 0x4080AB, 0x4892C4, 0x52A4DB, 0x4892C4, 0x4080AB, 0x366D92
@@ -420,8 +420,8 @@ public final class ShipyardScreen extends Scene {
             panelHeight = 111;
         }
 
-        for (int i = 0; i < digitImages.length; i++) {
-            digitImages[i] = GfxUtil.loadImage("/b/42" + i + ".png");
+        for (int i = 0; i < boomImages.length; i++) {
+            boomImages[i] = GfxUtil.loadImage("/b/42" + i + ".png");
         }
 
         plusButton = new AnimatedSprite("/new/addplus.png", 4, 5, 5, false);
@@ -745,9 +745,9 @@ public final class ShipyardScreen extends Scene {
         if (KeyInput.consumeKeyPress(49184)) { // OK: buy boom
             // An item can be bought only once. If it is already owned, the money is kept and a
             // message is shown instead.
-            if (SaveData.money >= boatPrices[shopIndex]) {
+            if (SaveData.money >= boomPrices[shopIndex]) {
                 if (!SaveData.ownedBooms[shopIndex]) {
-                    SaveData.money -= boatPrices[shopIndex];
+                    SaveData.money -= boomPrices[shopIndex];
                     SaveData.ownedBooms[shopIndex] = true;
                 } else {
                     message = Localizer.translate("Buy Ok");
@@ -1183,7 +1183,7 @@ public final class ShipyardScreen extends Scene {
             graphics.fillRect(22 + i * 66 + 1, top + 1, 60, 60);
             graphics.setColor(0x3E3E3E);
             graphics.fillRect(22 + i * 66, top, 60, 60);
-            graphics.drawImage(digitImages[shopScroll + i], 25 + i * 66, 3 + top, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(boomImages[shopScroll + i], 25 + i * 66, 3 + top, Graphics.TOP | Graphics.LEFT);
         }
 
         buttons[1].drawFrame(shopScroll == 0 ? 1 : 0, graphics, 5, 160, false);
@@ -1194,21 +1194,21 @@ public final class ShipyardScreen extends Scene {
         graphics.setClip(0, 0, 240, 320);
         graphics.setColor(0xFFFFFF);
         graphics.drawRect(25 + (shopIndex - shopScroll) * 66 - (int) 3, 3 + top - (int) 3,
-                digitImages[0].getWidth() + (int) 5, (int) 64);
+                boomImages[0].getWidth() + (int) 5, (int) 64);
         graphics.drawRect(25 + (shopIndex - shopScroll) * 66 - (int) 2, 3 + top - (int) 2,
-                digitImages[0].getWidth() + (int) 3, (int) 62);
+                boomImages[0].getWidth() + (int) 3, (int) 62);
         graphics.drawRect(25 + (shopIndex - shopScroll) * 66 - (int) 1, 3 + top - (int) 1,
-                digitImages[0].getWidth() + (int) 1, (int) 60);
+                boomImages[0].getWidth() + (int) 1, (int) 60);
 
         graphics.setColor(0xFFFFFF);
         for (int i = 0; i < 3; i++) {
             // Ownership and price are read at i+shopScroll, so the labels scroll with the window.
             if (SaveData.ownedBooms[i + shopScroll]) {
                 graphics.drawString(labels[33], 22 + i * 66 + 2,
-                        3 + top + digitImages[i].getHeight(), Graphics.TOP | Graphics.LEFT);
+                        3 + top + boomImages[i].getHeight(), Graphics.TOP | Graphics.LEFT);
             } else {
-                graphics.drawString(boatPrices[i + shopScroll] + "", 22 + i * 66 + 2,
-                        3 + top + digitImages[i].getHeight(), Graphics.TOP | Graphics.LEFT);
+                graphics.drawString(boomPrices[i + shopScroll] + "", 22 + i * 66 + 2,
+                        3 + top + boomImages[i].getHeight(), Graphics.TOP | Graphics.LEFT);
             }
         }
 

@@ -94,7 +94,7 @@ public class StageMapTest {
       pos[1] = 391 - 120;
       Play.press(Play.FIRE);
       assertEquals(3, state());
-      assertEquals(1, Play.getInt(map, "textMode"));
+      assertEquals(1, Play.getInt(map, "tipIndex"));
       Play.press(Play.FIRE);
       assertEquals("no battle", 3, state());
       assertTrue(Play.scene() == map);
