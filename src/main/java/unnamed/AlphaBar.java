@@ -38,7 +38,7 @@ public final class AlphaBar {
         
         for (int i = 0; i < this.pixels.length; i++) {
             // Alpha goes from 0 to 255; 128 makes 0x80000000, a half-transparent black pixel.
-            this.pixels[i] = (alpha<<24) | (this.pixels[i] & (int)0x00FFFFFF);
+            this.pixels[i] = (alpha<<24) | (this.pixels[i] & 0x00FFFFFF);
         }
         
         // A new image is built on each call, because a mutable image cannot hold per-pixel alpha.

@@ -57,10 +57,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             long elapsed;
             // A frame that overran frameDelay (50 ms) schedules the next 1 ms after it ended; e.g.
             // a 70 ms frame starting at 1000 sets lastTime 1071.
-            if((elapsed = System.currentTimeMillis() - this.frameStart) >= (long)this.frameDelay) {
+            if((elapsed = System.currentTimeMillis() - this.frameStart) >= this.frameDelay) {
                this.lastTime = this.frameStart + elapsed + 1L;
             } else {
-               this.lastTime = this.frameStart + (long)this.frameDelay;
+               this.lastTime = this.frameStart + this.frameDelay;
             }
          }
       }
@@ -123,7 +123,6 @@ public final class GameCanvas extends Canvas implements Runnable {
       // Both the raw key and its game action set bits, so either mapping matches in KeyInput
       // checks.
       KeyInput.keysHeld |= mask;
-      int index = 0;
       int gameAction;
       if((gameAction = this.getGameAction(keyCode)) != 0) {
          mask = KeyInput.keyToMask(gameAction);
@@ -137,7 +136,6 @@ public final class GameCanvas extends Canvas implements Runnable {
    public final void keyReleased(int keyCode) {
       int mask = KeyInput.keyToMask(keyCode);
       KeyInput.keysHeld &= ~mask;
-      int index = 0;
       int gameAction;
       if((gameAction = this.getGameAction(keyCode)) != 0) {
          mask = KeyInput.keyToMask(gameAction);

@@ -5,7 +5,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Calendar;
 import java.util.Random;
-import java.util.TimeZone;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
@@ -54,8 +53,7 @@ public final class GfxUtil {
    */
   public static void drawDigits(Graphics g, Image im, int x, int y, int width, int height, int num, int anchor, int digits) {
     if (digits == 0) {
-      final int n = num;
-      for (int i = n; i > 0; i /= 10) {
+      for (int i = num; i > 0; i /= 10) {
         digits++;
       }
     }
@@ -344,8 +342,7 @@ if ( GameData.debugMode ) {
 				  ((ch >= 'a' && ch <= 'z')||
 				  (ch >= 'A' && ch <= 'Z')||(Character.isDigit(ch)))) {
 					// insert new line after last break character.
-					String newLine = "";
-					newLine = txt.substring(lineStart, lastPos);
+					String newLine = txt.substring(lineStart, lastPos);
 					lines.addElement(newLine);
 					lineStart = lastPos;
 				} else {
@@ -379,12 +376,11 @@ if ( GameData.debugMode ) {
 					}
 				}
 
-				final char lowerCase = ch;
 				lastChar = txt.charAt(Math.max(0, i - 1));
 				if ((!isBreakCharacter) &&
-				   ((lowerCase >= 'A' && lowerCase <= 'Z')
+				   ((ch >= 'A' && ch <= 'Z')
 				   ||
-				   (lowerCase >= 'a' && lowerCase <= 'z'))) {
+				   (ch >= 'a' && ch <= 'z'))) {
 					// A letter that follows a non-letter marks the start of a word, which is a
 					// possible break point.
 					if (!((lastChar >= 'A' && lastChar <= 'Z')||
@@ -435,17 +431,13 @@ if ( GameData.debugMode ) {
 	}
 
   public static final String getTimeString() {
-        final String curTimeZoneId = TimeZone.getDefault().getID();
-
         final Calendar  cal = Calendar.getInstance();
 
         final int hour = cal.get(Calendar.HOUR);
         final int min = cal.get(Calendar.MINUTE);
-        final int sec = cal.get(Calendar.SECOND);
         final int am_pm = cal.get(Calendar.AM_PM);
 
-        // HOUR runs from 0 to 11, so adding 12 for PM gives 0 to 23. The result is "HH:MM";
-        // seconds are read but not added.
+        // HOUR runs from 0 to 11, so adding 12 for PM gives 0 to 23. The result is "HH:MM".
         final int realHour = (am_pm == Calendar.PM)?(hour + 12):hour;
 
         final StringBuffer ret = new StringBuffer();
@@ -515,9 +507,8 @@ public static String [] readLines(String fileName) {
 		String []     ret = null;
 
 		int index = 0;
-		final String [] donotConsider = new String[50];
+		final String [] lines = new String[50];
 
-		index = 0;
 		final StringBuffer lineBuffer = new StringBuffer();
 		final InputStream inputStream = new Object().getClass().getResourceAsStream(fileName);
 		final DataInputStream dataInputStream = new DataInputStream(inputStream);
@@ -536,14 +527,14 @@ public static String [] readLines(String fileName) {
 					lineBuffer.append(ch);
 				} else {
 					if (lineBuffer.length() > 0) {
-						donotConsider[index] = lineBuffer.toString();
+						lines[index] = lineBuffer.toString();
 
 						lineBuffer.delete(0, lineBuffer.length());
 
-						donotConsider[index] = donotConsider[index].substring(0,
-							donotConsider[index].length() - 1);
+						lines[index] = lines[index].substring(0,
+							lines[index].length() - 1);
 					} else {
-						donotConsider[index] = "";
+						lines[index] = "";
 
 						lineBuffer.delete(0, lineBuffer.length());
 					}
@@ -558,7 +549,7 @@ public static String [] readLines(String fileName) {
 
 			ret = new String[index];
 			for (int i = 0; i < index; i++) {
-				ret[i] = donotConsider[i];
+				ret[i] = lines[i];
 			}
 		}
 

@@ -60,7 +60,7 @@ public final class MapLoader {
       // read tile flag data
       for (i = 0; i < numOfObjects; ++i) {
         tileFlags[i << 2]       = inputStream.readShort();
-        tileFlags[(i << 2) + 1] = (short)inputStream.readByte();
+        tileFlags[(i << 2) + 1] = inputStream.readByte();
         tileFlags[(i << 2) + 2] = inputStream.readShort();
         tileFlags[(i << 2) + 3] = inputStream.readShort();
       }
@@ -89,7 +89,7 @@ public final class MapLoader {
           tileHeights[numOfObjects++] = inputStream.readShort();
           tileHeights[numOfObjects++] = inputStream.readShort();
           tileHeights[numOfObjects++] = inputStream.readShort();
-          tileHeights[numOfObjects++] = (short)inputStream.readByte();
+          tileHeights[numOfObjects++] = inputStream.readByte();
         }
 
         // store the upper bound of the entry

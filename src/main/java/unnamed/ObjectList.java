@@ -12,11 +12,9 @@ public final class ObjectList {
    public ObjectList() {
       this.head = new ListNode(null, null, null);
       this.size = 0;
-      new ListNode(null, null, null);
-      ListNode node = this.head;
       // An empty ring has head.next and head.prev both pointing at head.
       this.head.next = this.head;
-      node.prev = node.next;
+      this.head.prev = this.head;
    }
 
    public final void add(Object value) {

@@ -843,7 +843,7 @@ public final class ShipyardScreen extends Scene {
                 if (KeyInput.wasKeyPressed(65536)) {
                     flags[0] = false;
                     phase = 1;
-                    for (int i = 0; i < (int) upgradeCounts.length; i++) {
+                    for (int i = 0; i < upgradeCounts.length; i++) {
                         upgradeCounts[i] = 0;
                     }
                     currentCost = 0;
@@ -855,7 +855,7 @@ public final class ShipyardScreen extends Scene {
                             if (listIndex > 0 && !flags[0]) {
                                 listIndex--;
                                 loadBoatStats(listIndex);
-                                for (int i = 0; i < (int) upgradeCounts.length; i++) {
+                                for (int i = 0; i < upgradeCounts.length; i++) {
                                     upgradeCounts[i] = 0;
                                 }
                                 currentCost = calcBoatValue(listIndex);
@@ -892,7 +892,7 @@ public final class ShipyardScreen extends Scene {
                             // recomputed for the new boat, which comes to 0.
                             if (listIndex < SaveData.fleet.size() - 1 && !flags[0]) {
                                 listIndex++;
-                                for (int i = 0; i < (int) upgradeCounts.length; i++) {
+                                for (int i = 0; i < upgradeCounts.length; i++) {
                                     upgradeCounts[i] = 0;
                                 }
                                 currentCost = calcBoatValue(listIndex);
@@ -970,13 +970,13 @@ public final class ShipyardScreen extends Scene {
             // only after calcBoatValue has run. Clearing the counts first would make the charge 0.
             case 1: // this substate writes the accumulated +N values into fleetLevels and subtracts cost
                 if (KeyInput.consumeKeyPress(49184)) {
-                    for (int i = 0; i < (int) SaveData.fleetLevels.length; i++) {
+                    for (int i = 0; i < SaveData.fleetLevels.length; i++) {
                         int current = Integer.parseInt((String) SaveData.fleetLevels[i].elementAt(listIndex));
                         int next = current + upgradeCounts[i];
                         SaveData.fleetLevels[i].setElementAt(next + "", listIndex);
                     }
                     SaveData.money -= calcBoatValue(listIndex);
-                    for (int i = 0; i < (int) upgradeCounts.length; i++) {
+                    for (int i = 0; i < upgradeCounts.length; i++) {
                         upgradeCounts[i] = 0;
                     }
                     currentCost = 0;
@@ -1097,7 +1097,7 @@ public final class ShipyardScreen extends Scene {
      * gives 36 px. Rows are 13 px apart.
      */
     private void drawStatBars(Graphics graphics, int[] colors, int x, int y, int[] values, int[] maxValues) {
-        for (int i = 0; i < (int) values.length; i++) {
+        for (int i = 0; i < values.length; i++) {
             drawColorBars(graphics, colors, x, y + (i) * 13, values[i] * 60 / maxValues[i]);
         }
     }
@@ -1193,12 +1193,12 @@ public final class ShipyardScreen extends Scene {
 
         graphics.setClip(0, 0, 240, 320);
         graphics.setColor(0xFFFFFF);
-        graphics.drawRect(25 + (shopIndex - shopScroll) * 66 - (int) 3, 3 + top - (int) 3,
-                boomImages[0].getWidth() + (int) 5, (int) 64);
-        graphics.drawRect(25 + (shopIndex - shopScroll) * 66 - (int) 2, 3 + top - (int) 2,
-                boomImages[0].getWidth() + (int) 3, (int) 62);
-        graphics.drawRect(25 + (shopIndex - shopScroll) * 66 - (int) 1, 3 + top - (int) 1,
-                boomImages[0].getWidth() + (int) 1, (int) 60);
+        graphics.drawRect(25 + (shopIndex - shopScroll) * 66 - 3, 3 + top - 3,
+                boomImages[0].getWidth() + 5, 64);
+        graphics.drawRect(25 + (shopIndex - shopScroll) * 66 - 2, 3 + top - 2,
+                boomImages[0].getWidth() + 3, 62);
+        graphics.drawRect(25 + (shopIndex - shopScroll) * 66 - 1, 3 + top - 1,
+                boomImages[0].getWidth() + 1, 60);
 
         graphics.setColor(0xFFFFFF);
         for (int i = 0; i < 3; i++) {
@@ -1294,19 +1294,19 @@ public final class ShipyardScreen extends Scene {
         int barY = 63 + offsets[2];
         // Draws the preview (saved stats plus pending steps) first. The saved-stat bars drawn
         // afterwards overlap it, so only the gain stays visible in the preview colours.
-        drawColorBars(graphics, barBackColors, barX, barY + (int) 0,
+        drawColorBars(graphics, barBackColors, barX, barY,
                 (baseStats[0] + upgradeCounts[0] * GameData.upgradeSteps[shipIndex][0]) * 60 / GameData.shipMaxStats[shipIndex][0]);
-        drawColorBars(graphics, barBackColors, barX, barY + (int) 13,
+        drawColorBars(graphics, barBackColors, barX, barY + 13,
                 (baseStats[1] + upgradeCounts[1] * GameData.upgradeSteps[shipIndex][1]) * 60 / GameData.shipMaxStats[shipIndex][1]);
-        drawColorBars(graphics, barBackColors, barX, barY + (int) 26,
+        drawColorBars(graphics, barBackColors, barX, barY + 26,
                 (baseStats[2] + upgradeCounts[2] * GameData.upgradeSteps[shipIndex][2]) * 60 / GameData.shipMaxStats[shipIndex][2]);
-        drawColorBars(graphics, barBackColors, barX, barY + (int) 39,
+        drawColorBars(graphics, barBackColors, barX, barY + 39,
                 (baseStats[3] + upgradeCounts[3] * GameData.upgradeSteps[shipIndex][3]) * 60 / GameData.shipMaxStats[shipIndex][3]);
-        drawColorBars(graphics, barBackColors, barX, barY + (int) 52,
+        drawColorBars(graphics, barBackColors, barX, barY + 52,
                 (baseStats[4] + upgradeCounts[4] * GameData.upgradeSteps[shipIndex][4]) * 60 / GameData.shipMaxStats[shipIndex][4]);
-        drawColorBars(graphics, barBackColors, barX, barY + (int) 65,
+        drawColorBars(graphics, barBackColors, barX, barY + 65,
                 (baseStats[5] + upgradeCounts[5] * GameData.upgradeSteps[shipIndex][5]) * 60 / GameData.shipMaxStats[shipIndex][5]);
-        drawColorBars(graphics, barBackColors, barX, barY + (int) 78,
+        drawColorBars(graphics, barBackColors, barX, barY + 78,
                 (baseStats[6] + upgradeCounts[6] * GameData.upgradeSteps[shipIndex][6]) * 60 / GameData.shipMaxStats[shipIndex][6]);
         drawStatBars(graphics, barTrackColors, barX, barY, baseStats, GameData.shipMaxStats[shipIndex]);
 

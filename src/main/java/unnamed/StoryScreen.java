@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * the skip key is pressed.
  */
 public final class StoryScreen extends Scene {
-   public static String storyName = Localizer.translate("Stroy");
+   public static String storyText = Localizer.translate("Stroy");
 
    private String[] lines = null;
    private int scrollSpeed = 4;
@@ -17,11 +17,8 @@ public final class StoryScreen extends Scene {
    private Graphics bufferGraphics = null;
 
    public StoryScreen() {
-      String str = storyName;
-      String[] parts = new String[1];
-      parts[0] = str;
       // Wrap width 180 leaves a 20 px margin on each side of the 240 px screen.
-      lines = GfxUtil.wrapText(str, GameData.defaultFont, 180, " ，。");
+      lines = GfxUtil.wrapText(storyText, GameData.defaultFont, 180, " ，。");
    }
 
    public final void paint(Graphics g) {
