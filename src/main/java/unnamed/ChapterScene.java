@@ -44,8 +44,8 @@ public final class ChapterScene extends Scene {
         {70, 172, 125, 35}
     };
     
-    /** 所选的关卡*/
-    public int selectedStage;
+    /** 所选的章节*/
+    public int selectedChapter;
     
     public ChapterScene() {
         // The chapter follows the unlock flags: with flag 0 clear it is chapter 0, with flags 1
@@ -304,9 +304,9 @@ public final class ChapterScene extends Scene {
 
         if (KeyInput.consumeKeyPress(49184)) {
             // 该位置是否有关卡
-            selectedStage = findIconAt(cursorX, cursorY);
+            selectedChapter = findIconAt(cursorX, cursorY);
             // An empty spot leaves the map state and key state unchanged.
-            if (selectedStage == -1) {
+            if (selectedChapter == -1) {
                 return;
             }
             // 存在关卡则进行下一步
@@ -345,7 +345,7 @@ public final class ChapterScene extends Scene {
             pointer = null;
             KeyInput.clearKeyState();
             // 进入船坞
-            SaveData.currentChapter = selectedStage;
+            SaveData.currentChapter = selectedChapter;
             SaveData.stagesCleared = 0;
             GameCanvas.setScene(new LoadingScene(new ShipyardScreen()));
         }
