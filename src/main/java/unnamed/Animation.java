@@ -76,13 +76,13 @@ public abstract class Animation {
     */
    public final void draw(Graphics g) {
       short[] steps = this.data.tileFlags;
-      short[] parts = this.data.tileHeights;
-      short[] modules = this.data.tileOffsets;
+      short[] parts = this.data.collisionBlocks;
+      short[] modules = this.data.spriteRects;
       int frame = steps[this.step << 2];
       int x = this.getIndex() + steps[(this.step << 2) + 2];
       int y = this.getLength() + steps[(this.step << 2) + 3];
 
-      // palette holds the first and the last slot of the frame's parts in tileHeights.
+      // palette holds the first and the last slot of the frame's parts in collisionBlocks.
       for(int p = this.data.palette[frame << 1]; p < this.data.palette[(frame << 1) + 1]; p += 4) {
          int module = parts[p] << 2;
          int px = x + parts[p + 1];

@@ -23,7 +23,7 @@ public final class MapLoader {
      */
     final ObjectList objectList = new ObjectList();
     ShipSpriteData   map = new ShipSpriteData();
-    short[] tileIndices,tileFlags, palette, tileHeights, tileOffsets;
+    short[] tileIndices,tileFlags, palette, collisionBlocks, spriteRects;
     int[]   widths, heights, xPositions, yPositions;
     byte    numOfTileIndices;
     short   i, p, numOfObjects, numOfObjPalettes, numOfObjsInPalette,
@@ -70,26 +70,26 @@ public final class MapLoader {
 
       // The count read here must already be the total number of shorts (four per collision record,
       // across all palettes), because the loop below writes four slots per record.
-      tileHeights = new short[numOfObjects];
+      collisionBlocks = new short[numOfObjects];
 
       numOfObjPalettes = inputStream.readShort();
       palette = new short[numOfObjPalettes << 1];
 
-      // Reused from here on as a running write position into tileHeights.
+      // Reused from here on as a running write position into collisionBlocks.
       numOfObjects = 0;
       // read collision block data
       for (i = 0; i < numOfObjPalettes; ++i) {
-        // Each palette gets a pair of indices into tileHeights: its first slot and its last slot.
+        // Each palette gets a pair of indices into collisionBlocks: its first slot and its last slot.
         // For example, palettes of 1 and 2 records get 0..3 and 4..11.
         palette[i << 1] = numOfObjects;
         numOfObjsInPalette = inputStream.readShort();
 
         // read collision block information
         for (p = 0; p < numOfObjsInPalette; ++p) {
-          tileHeights[numOfObjects++] = inputStream.readShort();
-          tileHeights[numOfObjects++] = inputStream.readShort();
-          tileHeights[numOfObjects++] = inputStream.readShort();
-          tileHeights[numOfObjects++] = inputStream.readByte();
+          collisionBlocks[numOfObjects++] = inputStream.readShort();
+          collisionBlocks[numOfObjects++] = inputStream.readShort();
+          collisionBlocks[numOfObjects++] = inputStream.readShort();
+          collisionBlocks[numOfObjects++] = inputStream.readByte();
         }
 
         // store the upper bound of the entry
@@ -100,7 +100,7 @@ public final class MapLoader {
       numOfObjects = inputStream.readShort();
       numOfTileSets = inputStream.readByte();
       // Four shorts per sprite record. The count covers all tile sets together.
-      tileOffsets = new short[numOfObjects << 2];
+      spriteRects = new short[numOfObjects << 2];
       numOfObjects = 0;
 
       final short[] objectIndices = new short[numOfTileSets];
@@ -114,10 +114,10 @@ public final class MapLoader {
 
         // read a set of sprite data
         for (p = 0; p < numOfObjsInPalette; ++p) {
-          tileOffsets[numOfObjects++] = inputStream.readShort();
-          tileOffsets[numOfObjects++] = inputStream.readShort();
-          tileOffsets[numOfObjects++] = inputStream.readShort();
-          tileOffsets[numOfObjects++] = inputStream.readShort();
+          spriteRects[numOfObjects++] = inputStream.readShort();
+          spriteRects[numOfObjects++] = inputStream.readShort();
+          spriteRects[numOfObjects++] = inputStream.readShort();
+          spriteRects[numOfObjects++] = inputStream.readShort();
         }
         objectIndex += numOfObjsInPalette;
 
@@ -198,7 +198,7 @@ public final class MapLoader {
     for (j = 0; j < collidableSprites.length >> 2; ++j) {
       boolean   isThereStillNoBlockID = true;
       short     leftBound, upperBound, rightBound, lowerBound,
-                packSpriteData, packedSpriteScreenPosX, packPacketSpriteScrPosY;
+                packSpriteData, spriteX, spriteY;
 
       /*
        * initialize surrounding block values of current packed ID. Note the
@@ -221,40 +221,40 @@ public final class MapLoader {
 
         for (p = 0; p < numOfCollideableplatformsPerSprite; ++p) {
           // check if it's ok for collision or not.
-          packSpriteData= tileHeights[((p << 2) + i) + 3];
+          packSpriteData= collisionBlocks[((p << 2) + i) + 3];
           // A record whose fourth value has the low bit set takes no part in the box.
           if ((packSpriteData & 0x1) == 0) {
-            packSpriteData             = tileHeights[(p << 2) + i];
-            packedSpriteScreenPosX     = tileHeights[((p << 2) + i) + 1];
-            packPacketSpriteScrPosY    = tileHeights[((p << 2) + i) + 2];
+            packSpriteData             = collisionBlocks[(p << 2) + i];
+            spriteX                    = collisionBlocks[((p << 2) + i) + 1];
+            spriteY                    = collisionBlocks[((p << 2) + i) + 2];
 
             if (isThereStillNoBlockID) {
-              leftBound = packedSpriteScreenPosX;
-              upperBound = packPacketSpriteScrPosY;
-              // The sprite id times four indexes tileOffsets, and slots 2 and 3 hold the extent
+              leftBound = spriteX;
+              upperBound = spriteY;
+              // The sprite id times four indexes spriteRects, and slots 2 and 3 hold the extent
               // added to the position. For example, x 10 with extent 16 gives a right edge of 26.
-              rightBound = (short)(packedSpriteScreenPosX + tileOffsets[(packSpriteData << 2) + 2]);
-              lowerBound = (short)(packPacketSpriteScrPosY + tileOffsets[(packSpriteData << 2) + 3]);
+              rightBound = (short)(spriteX + spriteRects[(packSpriteData << 2) + 2]);
+              lowerBound = (short)(spriteY + spriteRects[(packSpriteData << 2) + 3]);
               isThereStillNoBlockID = false;
             }
             else {
               /*
                * check for the boundaries
                */
-              if (packedSpriteScreenPosX < leftBound) {
-                leftBound = packedSpriteScreenPosX;
+              if (spriteX < leftBound) {
+                leftBound = spriteX;
               }
 
-              if (packPacketSpriteScrPosY < upperBound) {
-                upperBound = packPacketSpriteScrPosY;
+              if (spriteY < upperBound) {
+                upperBound = spriteY;
               }
 
-              final short right = (short)(packedSpriteScreenPosX + tileOffsets[(packSpriteData << 2) + 2]);
+              final short right = (short)(spriteX + spriteRects[(packSpriteData << 2) + 2]);
               if (right > rightBound) {
                 rightBound = right;
               }
 
-              final short lower = (short)(packPacketSpriteScrPosY + tileOffsets[(packSpriteData << 2) + 3]);
+              final short lower = (short)(spriteY + spriteRects[(packSpriteData << 2) + 3]);
               if (lower > lowerBound) {
                 lowerBound = lower;
               }
@@ -294,8 +294,8 @@ public final class MapLoader {
     map.tileIndices = tileIndices;
     map.tileFlags = tileFlags;
     map.palette= palette;
-    map.tileHeights = tileHeights;
-    map.tileOffsets = tileOffsets;
+    map.collisionBlocks = collisionBlocks;
+    map.spriteRects = spriteRects;
     map.widths = widths;
     map.heights = heights;
     map.xPositions = xPositions;

@@ -6,8 +6,8 @@ package unnamed;
 public final class ShipSpriteData {
 	public short[] tileIndices;
 	public short[] tileFlags;
-	public short[] tileHeights;
-	public short[] tileOffsets;
+	public short[] collisionBlocks;
+	public short[] spriteRects;
 	public int[] widths;
 	public int[] heights;
 	public int[] xPositions;

@@ -87,9 +87,9 @@ public class RulesTest {
       // frame f shows f + 1 parts of 4 values
       assertArrayEquals(new short[]{0, 3, 4, 11, 12, 23, 24, 39}, data.palette);
       assertArrayEquals(new short[]{0, 3}, data.tileIndices);
-      assertEquals(16, data.tileOffsets.length);
+      assertEquals(16, data.spriteRects.length);
       assertEquals(4, data.objects.length);
-      assertEquals(6, data.tileHeights[24 + 3 * 4 + 3]);
+      assertEquals(6, data.collisionBlocks[24 + 3 * 4 + 3]);
       // each frame's box: its first part is the whole 240x320 picture
       assertArrayEquals(new short[]{0, 0, 240, 320, 0, 0, 240, 320, 0, 0, 240, 320, 0, 0, 240, 320}, data.collidableSprites);
 
