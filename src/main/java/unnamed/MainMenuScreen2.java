@@ -826,37 +826,37 @@ public final class MainMenuScreen2 extends Scene {
         // length of the save time text that starts at byte 54.
         this.saveLabels[i][0] = (this.saveData[i][52] + "-" + this.saveData[i][0] + "");
 
-        byte[] arrayOfByte = new byte[this.saveData[i][53]];
-        System.arraycopy(this.saveData[i], 54, arrayOfByte, 0, arrayOfByte.length);
+        byte[] timeText = new byte[this.saveData[i][53]];
+        System.arraycopy(this.saveData[i], 54, timeText, 0, timeText.length);
 
-        this.saveLabels[i][1] = new String(arrayOfByte);
+        this.saveLabels[i][1] = new String(timeText);
       }
     }
 
-    byte[] arrayOfByte;
+    byte[] newSlots;
 
-    if ((arrayOfByte = GfxUtil.accessRecord(true, null, "new")) != null) {
+    if ((newSlots = GfxUtil.accessRecord(true, null, "new")) != null) {
       for (int i = 0; i < 3; i++) {
         // Byte i of the "new" record flags slot i, and zero means not new.
         this.saveLabels[i][2] =
-            ((arrayOfByte[i] == 0) ? "" : Localizer.translate("New"));
+            ((newSlots[i] == 0) ? "" : Localizer.translate("New"));
       }
     }
   }
 
-  private boolean loadSaveSlot(int paramInt) {
-    byte[] arrayOfByte;
+  private boolean loadSaveSlot(int slot) {
+    byte[] record;
 
     //关卡档位
-    SaveData.stagesCleared = (arrayOfByte = GfxUtil.accessRecord(true, null, paramInt + ""))[0];
+    SaveData.stagesCleared = (record = GfxUtil.accessRecord(true, null, slot + ""))[0];
 
     //船长等级
-    SaveData.captainLevel = arrayOfByte[1];
+    SaveData.captainLevel = record[1];
     //金钱，4字节
-    SaveData.money = bytesToInt(new byte[]{arrayOfByte[2], arrayOfByte[3], arrayOfByte[4], arrayOfByte[5]});
+    SaveData.money = bytesToInt(new byte[]{record[2], record[3], record[4], record[5]});
 
     //选中的船
-    SaveData.chosenBoat = arrayOfByte[6];
+    SaveData.chosenBoat = record[6];
 
     //数据清零
     if (SaveData.fleet.size() > 0) {
@@ -874,49 +874,49 @@ public final class MainMenuScreen2 extends Scene {
     }
 
     // Item names are stored as the decimal text of each byte value.
-    for (int i = 0; i < arrayOfByte[7]; i++) {
-      SaveData.fleet.addElement("" + arrayOfByte[(8 + i)]);
+    for (int i = 0; i < record[7]; i++) {
+      SaveData.fleet.addElement("" + record[(8 + i)]);
     }
 
     for (int i = 0; i < SaveData.fleetLevels.length; i++) {
       for (int j = 0; j < SaveData.fleet.size(); j++) {
         // The entry for list i, item j is read from byte 11 + i*3 + j. Lists are three bytes
         // apart, starting at byte 11.
-        SaveData.fleetLevels[i].addElement(arrayOfByte[(11 + i * 3 + j)] + "");
+        SaveData.fleetLevels[i].addElement(record[(11 + i * 3 + j)] + "");
       }
     }
 
     //更新已购支援
     SaveData.ownedBooms = new boolean[]{
-        arrayOfByte[33] != 0,
-        arrayOfByte[34] != 0,
-        arrayOfByte[35] != 0,
-        arrayOfByte[36] != 0,
-        arrayOfByte[37] != 0,
-        arrayOfByte[38] != 0
+        record[33] != 0,
+        record[34] != 0,
+        record[35] != 0,
+        record[36] != 0,
+        record[37] != 0,
+        record[38] != 0
     };
 
     //更新已通关章节
     SaveData.chaptersCleared = new boolean[]{
-        arrayOfByte[43] != 0,
-        arrayOfByte[44] != 0,
-        arrayOfByte[45] != 0,
-        arrayOfByte[46] != 0
+        record[43] != 0,
+        record[44] != 0,
+        record[45] != 0,
+        record[46] != 0
     };
 
     //更新章节
-    SaveData.currentChapter = arrayOfByte[52];
+    SaveData.currentChapter = record[52];
     return true;
   }
 
   //小端序4字节转int
   private static int bytesToInt
-      (byte[] paramArrayOfByte) {
+      (byte[] bytes) {
     // The masks strip sign extension from negative bytes. For example, {0x10, 0x27, 0, 0} gives
     // 0x2710 = 10000.
     return
 
-        paramArrayOfByte[0] & 0xFF | paramArrayOfByte[1] << 8 & 0xFF00 | paramArrayOfByte[2] << 16 & 0xFF0000 | paramArrayOfByte[3] << 24 &
+        bytes[0] & 0xFF | bytes[1] << 8 & 0xFF00 | bytes[2] << 16 & 0xFF0000 | bytes[3] << 24 &
 
             0xFF000000
         ;
