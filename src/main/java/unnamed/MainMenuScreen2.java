@@ -537,7 +537,7 @@ public final class MainMenuScreen2 extends Scene {
    * @param g
    */
   private void drawSaveSlots(Graphics g) {
-    int j = bannerImage.getHeight();
+    int bannerHeight = bannerImage.getHeight();
 
     //两侧横幅向中间滑入
     if (bannerImage != null) {
@@ -559,37 +559,37 @@ public final class MainMenuScreen2 extends Scene {
         //横幅滑入中
         return;
       case 1:
-        int k = j - 50;
+        int boxHeight = bannerHeight - 50;
         // The panels are centered vertically on y = 160 around the banner. For example, with a
-        // banner height j = 150, l = 110 and the panel height k = 100.
-        int l = 160 -
+        // bannerHeight of 150, boxTop = 110 and boxHeight = 100.
+        int boxTop = 160 -
             (
-                j / 2) + 25;
+                bannerHeight / 2) + 25;
 
         //三个存档框
         drawPanel(g,
             (17),
-            l,
-            57, k
+            boxTop,
+            57, boxHeight
         );
         drawPanel(g,
             (91),
-            l,
+            boxTop,
             57,
-            k
+            boxHeight
         );
         drawPanel(g,
             (165),
-            l,
+            boxTop,
             57,
-            k
+            boxHeight
         );
 
         //存档编号
         GfxUtil.drawColoredString(g,
             saveMenuItems[0],
             20,
-            l,
+            boxTop,
             20,
             0x00ffffff
         );
@@ -597,7 +597,7 @@ public final class MainMenuScreen2 extends Scene {
         GfxUtil.drawColoredString(g,
             saveMenuItems[1],
             94,
-            l,
+            boxTop,
             20,
             0x00ffffff
         );
@@ -605,15 +605,15 @@ public final class MainMenuScreen2 extends Scene {
         GfxUtil.drawColoredString(g,
             saveMenuItems[2],
             168,
-            l,
+            boxTop,
             20,
             0x00ffffff
         );
 
         //存档信息，新存档用橙色显示
-        for (int i1 = 0; i1 < 3; i1++) {
+        for (int i = 0; i < 3; i++) {
           // A slot whose "new" label is non-empty is drawn in orange, and the others in white.
-          if (saveLabels[i1][2].length() != 0) {
+          if (saveLabels[i][2].length() != 0) {
             g.setColor(16754688);
           } else {
             g.setColor(16777215);
@@ -621,15 +621,15 @@ public final class MainMenuScreen2 extends Scene {
 
           // Text x for slot i is 17*(i+1) + 57*i + 3, which gives 20, 94 and 168. That is 3 pixels
           // inside each panel.
-          g.drawString(saveLabels[i1][0],
-              17 * (i1 + 1) + 57 * i1 + 3,
-              l + 40,
+          g.drawString(saveLabels[i][0],
+              17 * (i + 1) + 57 * i + 3,
+              boxTop + 40,
               20
           );
 
-          g.drawString(saveLabels[i1][1],
-              17 * (i1 + 1) + 57 * i1 + 3,
-              l + 20,
+          g.drawString(saveLabels[i][1],
+              17 * (i + 1) + 57 * i + 3,
+              boxTop + 20,
               20
           );
         }
@@ -642,17 +642,17 @@ public final class MainMenuScreen2 extends Scene {
         // Panel x for slot s (1 to 3) is 17*s + 57*(s-1), which gives 17, 91 and 165. These match
         // the drawPanel calls above.
         g.drawRect((17 * selectedSlot + 57 * (selectedSlot - 1)),
-            l, 57, k);
+            boxTop, 57, boxHeight);
         g.drawRect((17 * selectedSlot + 57 * (selectedSlot - 1) + 1),
-            (l + 1),
-            55, (k - 2)
+            (boxTop + 1),
+            55, (boxHeight - 2)
         );
 
         //最下方加上提示
         GfxUtil.drawStringPair(g,
             saveMenuItems[6],
             saveMenuItems[7],
-            0, 240, 160 + j / 2, 16777215
+            0, 240, 160 + bannerHeight / 2, 16777215
         );
         return;
     }
