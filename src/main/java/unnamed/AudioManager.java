@@ -418,7 +418,7 @@ public final class AudioManager {
 	public static void playIndex(AudioManager c, int index) throws MediaException { c.play(index);
 	}
 	
-	public static int setQueuedTrack(AudioManager c, int queudedTrack) {return c.queuedTrack = queudedTrack;
+	public static int setQueuedTrack(AudioManager c, int queuedTrack) {return c.queuedTrack = queuedTrack;
 
 	}
 	

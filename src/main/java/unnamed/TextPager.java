@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 public final class TextPager {
     
     // set in constructor (these define paging behaviour)    
-    private final short charsPerLine, linesPerPage;  // wrap width in pixels, lines per page
+    private final short wrapWidth, linesPerPage;     // wrap width in pixels, lines per page
     private final Font  font;                        // font to render with
     
     
@@ -19,14 +19,14 @@ public final class TextPager {
     public boolean finished;			// current page has been fully typed
     
     
-    // constructor (linesPerPage is given as a pixel height, 20 pixels per line)
-    public TextPager(int charsPerLine, int linesPerPage, Font font) {
-        // Despite the name, this is the wrap width in pixels and is passed straight to
-        // TextWrapper.wrap; values above 32767 wrap around when cast to short.
-        this.charsPerLine = (short) charsPerLine;
+    // constructor (height is in pixels, 20 pixels per line)
+    public TextPager(int wrapWidth, int height, Font font) {
+        // The wrap width in pixels is passed straight to TextWrapper.wrap; values above 32767
+        // wrap around when cast to short.
+        this.wrapWidth = (short) wrapWidth;
         // Lines are 20 pixels apart, so a height of 100 gives 5 lines; a height under 20 gives 0
         // lines per page.
-        this.linesPerPage = (short) (linesPerPage / 20);
+        this.linesPerPage = (short) (height / 20);
         this.font         = font;
         // Until setText is called the pager counts as finished, so typeNextChar does nothing while
         // lines is still null.
@@ -37,7 +37,7 @@ public final class TextPager {
     // set the contents of the text pager (zero length if none)
     public final void setText(String[] text) {
         // wrap the text
-        text = TextWrapper.wrap(text, this.font, this.charsPerLine);
+        text = TextWrapper.wrap(text, this.font, this.wrapWidth);
         
         // reset paging stuff
         this.lines     = text;
