@@ -18,12 +18,12 @@ public final class GameData {
      */
     public static final int fontHeight = defaultFont.getHeight();
     
-    public static boolean godMode    = false,
+    public static boolean godMode   = false,
                           gameOver  = false, 
                           newGame   = false;  
     
     public static boolean debugMode = false, 
-                          stageWon = false;
+                          stageWon  = false;
 
     /**
      * Set to false in the static block below; nothing in this class sets it to true.
